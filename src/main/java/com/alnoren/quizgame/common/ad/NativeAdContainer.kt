@@ -1,0 +1,38 @@
+package com.alnoren.quizgame.common.ad
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.alnoren.quizgame.common.log.Logger
+
+class NativeAdContainer : FrameLayout {
+
+    private var visible = false
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
+    constructor(context: Context, attributeSet: AttributeSet, i: Int) : super(context, attributeSet, i)
+
+    /**
+     * Only VISIBLE counts as visible, so INVISIBLE and GONE both clear the flag.
+     */
+    override fun onWindowVisibilityChanged(visibility: Int) {
+            super.onWindowVisibilityChanged(visibility)
+            visible = visibility == VISIBLE
+            Logger.debug("NativeAdContainer", "isVisibility $visible")
+        }
+
+        /**
+         * Sets only the flag, not the view's real visibility; the next window visibility change
+         * overwrites it.
+         */
+        fun setVisibility(visibility: Boolean) {
+            visible=visibility
+        }
+
+
+    fun isVisible(): Boolean {
+            return visible
+        }
+
+}

@@ -1,0 +1,11 @@
+package com.alnoren.quizgame.dialog
+
+import com.alnoren.quizgame.AppViewModelProvider
+import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
+
+internal class GlobalPropertyLoader : () -> GlobalPropertyViewModel {
+    override fun invoke(): GlobalPropertyViewModel {
+        return AppViewModelProvider.getViewModelProvider()
+                .get(GlobalPropertyViewModel::class.java)
+    }
+}

@@ -1,0 +1,10 @@
+package com.alnoren.quizgame.function.wifi.mine
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+internal class MineActivityViewModelStore(
+    private val fragment: Fragment
+) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
+}

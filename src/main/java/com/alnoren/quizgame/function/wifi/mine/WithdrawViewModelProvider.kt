@@ -1,0 +1,9 @@
+package com.alnoren.quizgame.function.wifi.mine
+
+import com.alnoren.quizgame.AppViewModelProvider
+import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
+
+internal object WithdrawViewModelProvider : () -> WithdrawViewModel {
+    override fun invoke(): WithdrawViewModel =
+        AppViewModelProvider.provider().get(WithdrawViewModel::class.java)
+}
