@@ -60,6 +60,11 @@ class NoLauncher : IllegalStateException("the manifest has no launcher activity 
 object Start {
     @JvmStatic
     fun main(args: Array<String>) {
+        val manifest = File(System.getProperty("manifest", "src/main/AndroidManifest.xml"))
+        if (!manifest.readText().contains("android.intent.category.LAUNCHER")) {
+            println(NoLauncher().message)
+            exitProcess(1)
+        }
         val result = JUnitCore.runClasses(LaunchApp::class.java)
         result.failures.forEach { println(if (it.exception is NoLauncher) it.message else it.trace) }
         exitProcess(if (result.wasSuccessful()) 0 else 1)
