@@ -55,7 +55,7 @@ object DialogManager {
         for (dialog in showingDialogs) {
             if (tag == null || dialog.tag == tag) {
                 // Dialogs that are already hidden stay in showingDialogs.
-                if (dialog.isShowing) {
+                if (dialog.isShowing()) {
                     try {
                         // Set before closing so the callback from setOnDismissCallback does not
                         // fire.
@@ -103,7 +103,7 @@ object DialogManager {
     }
 
     fun hasShowing(): Boolean {
-        return showingDialogs.any { it.isShowing }
+        return showingDialogs.any { it.isShowing() }
     }
 
     private class ShowTagFilter(private val tag: Any?) : (ManagedDialog<*>) -> Boolean {
