@@ -19,6 +19,8 @@ import com.alnoren.quizgame.common.monitor.AppMonitor
 import com.alnoren.quizgame.common.statistic.StatisticHelper
 import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
 import com.alnoren.quizgame.common.utils.AppUtils
+import com.alnoren.quizgame.common.ChannelUtils
+import com.ex.utils.DeviceInfo
 import com.alnoren.quizgame.guard.GuardManager
 import com.alnoren.quizgame.launch.LaunchInfo
 import com.qq.e.comm.managers.GDTADManager
@@ -77,7 +79,7 @@ open class BaseQuizApplication(
                 application.packageName,
                 StatisticsManager.getUserId(application),
                 "",
-                AppUtils.getChannel(application),
+                ChannelUtils.getChannel(application),
                 buildClientParams()
         )
         AdSdkApi.setKeyBehaviorListener(application, KeyBehaviorHandler)
@@ -103,7 +105,7 @@ open class BaseQuizApplication(
         tracker.getUserLevel().toString()
         val params = ClientParams(
                 tracker.getBuyChannel(),
-                AppUtils.getFirstInstallTime(application, application.packageName),
+                DeviceInfo.getFirstInstallTime(application, application.packageName),
                 !LaunchInfo.isNewInstall()
         )
         params.setUseFrom(tracker.getUserLevel().toString())
@@ -174,7 +176,7 @@ open class BaseQuizApplication(
      */
     protected fun initStatistics() {
         StatisticsManager.initBasicInfo(
-            AppInfo.getPackageName2(), AppInfo.getChannel(), arrayOf(
+            AppInfo.packageName2, AppInfo.channel, arrayOf(
                     application.resources.getString(cn.jiguang.sdk.R.string.diff_statistics_host)
             ), null
         )

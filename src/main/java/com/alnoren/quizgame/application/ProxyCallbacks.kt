@@ -6,6 +6,7 @@ import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
 import com.alnoren.quizgame.common.utils.AppUtils
+import com.alnoren.quizgame.common.ChannelUtils
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.ChannelConfigBean
 import com.alnoren.quizgame.function.user.UserViewModel
@@ -24,7 +25,7 @@ internal class ProxyCallbacks(
      * Looks up UserViewModel through the shared provider on every call.
      */
     override fun getAppId(): String {
-        return AppViewModelProvider.instance[UserViewModel::class.java].getAppId()
+        return AppViewModelProvider.getInstance()[UserViewModel::class.java].getAppId()
     }
 
     /**
@@ -41,7 +42,7 @@ internal class ProxyCallbacks(
             } else {
                 // The cast throws if config 931 is not a ChannelConfigBean.
                 val channelConfig = ConfigManager.getInstance().getConfigBean(931, false) as ChannelConfigBean
-                if (channelConfig.getStoreConfig(AppUtils.getStore(context)).isEnabled()) {
+                if (channelConfig.getStoreConfig(ChannelUtils.getStoreChannel(context) ?: "").isEnabled()) {
                     return false
                 }
             }
@@ -50,7 +51,7 @@ internal class ProxyCallbacks(
     }
 
     override fun getProcessName(): String {
-        return AppViewModelProvider.instance[UserViewModel::class.java].getProcessName()
+        return AppViewModelProvider.getInstance()[UserViewModel::class.java].getProcessName()
     }
 
     override fun getDialogPriorities(): Array<KClass<out BaseDialog<*>>> {

@@ -82,9 +82,9 @@ class QuizApplication(context: Context, application: Application, processName: S
         ScheduleTaskManager.getInstance().start()
 
         //初始化VM
-        AppViewModelProvider.instance[UserViewModel::class.java]
+        AppViewModelProvider.getInstance()[UserViewModel::class.java]
         // Fetching from the provider creates these view models now rather than on first use.
-        AppViewModelProvider.instance[QuizPropertyViewModel::class.java]
+        AppViewModelProvider.getInstance()[QuizPropertyViewModel::class.java]
 
         PurchaseUtils.getInstance().init(application.applicationContext)
 

@@ -41,8 +41,6 @@ class WebViewFragment : BaseFragment() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun configureWebSettings(settings: WebSettings) {
         settings.javaScriptEnabled = true
-        @Suppress("DEPRECATION")
-        settings.setAppCacheEnabled(true)
         settings.domStorageEnabled = true
     }
 

@@ -12,13 +12,13 @@ import androidx.lifecycle.Observer
 import com.cs.bd.ad.manager.extend.AdBean
 import com.alnoren.quizgame.ad.helper.AdRewardHelper
 import com.alnoren.quizgame.aderror.AdErrorHandler
-import com.alnoren.quizgame.common.ErrorResult
+import com.alnoren.quizgame.common.error.ErrorMessage
 import com.alnoren.quizgame.common.RequestState
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.pref.SharedPrefs
 import com.alnoren.quizgame.ext.highlightSpan
-import com.alnoren.quizgame.ext.runDelayed
-import com.alnoren.quizgame.ext.showToast
+import com.alnoren.quizgame.thread.MainThreadHelper
+import com.alnoren.quizgame.toast.showToast
 import com.alnoren.quizgame.ext.startBreathAnimation
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
 import com.alnoren.quizgame.reward.RewardTipsManager
@@ -99,9 +99,9 @@ class SignInDialog(
         attr?.dimAmount = 0f
         window?.attributes = attr
 
-        val sharedPrefs = SharedPrefs.instance()
-        val pref = sharedPrefs.getValue("key_last_open_sign_in_time", -1L)
-        sharedPrefs.putValue("key_last_open_sign_in_time", System.currentTimeMillis())
+        val sharedPrefs = SharedPrefs.getInstance()
+        val pref = sharedPrefs.get("key_last_open_sign_in_time", -1L)
+        sharedPrefs.put("key_last_open_sign_in_time", System.currentTimeMillis())
         sharedPrefs.apply()
 
         globalPropertyViewModel.signInInfoData.observe(this,
@@ -136,8 +136,8 @@ class SignInDialog(
                     is RequestState.Error -> {
                         loading_view.visibility = View.GONE
 
-                        val errorResult = ErrorResult.from(result.error)
-                        showToast(errorResult.message)
+                        val errorResult = ErrorMessage.from(result.errorCode)
+                        showToast(errorResult.getContent())
                     }
                 }
             }
@@ -245,7 +245,7 @@ class SignInDialog(
 
                 submitSignIn(1)
 
-                runDelayed(500L) {
+                MainThreadHelper.runDelayed(500L) {
                     adFinished = true
                     if (isShowing && adRewarded) {
                         callOpenEnvelope()

@@ -43,6 +43,7 @@ import com.alnoren.quizgame.ad.AdViewModel
 import com.alnoren.quizgame.ad.AppLoadAdParameter
 import com.alnoren.quizgame.ad.toShowInfo
 import com.alnoren.quizgame.application.ApplicationProxy
+import com.alnoren.quizgame.common.ChannelUtils
 import com.alnoren.quizgame.common.AppState
 import com.alnoren.quizgame.common.BaseFragment
 import com.alnoren.quizgame.common.ConfigState
@@ -228,7 +229,7 @@ class SplashFragment : BaseAppFragment(), Il {
      */
     private fun applyChannelConfig(channelConfig: ChannelConfigBean) {
         if (AppState.getAdSwitch().isAdEnabled()) {
-            AdSdkHelper.setup(AppState.context, false)
+            AdSdkHelper.setup(AppState.getContext(), false)
         }
     }
 
@@ -407,7 +408,7 @@ class SplashFragment : BaseAppFragment(), Il {
     }
 
     private fun needChannelConfig(): Boolean {
-        return !Util.isPermissionGranted(AppState.context) && !BuyTrackerHelper.isBuyUser()
+        return !Util.isPermissionGranted(AppState.getContext()) && !BuyTrackerHelper.isBuyUser()
     }
 
     private fun showTipsDialog() {
@@ -497,7 +498,7 @@ class SplashFragment : BaseAppFragment(), Il {
         else if (!channelConfigReady) "3" else "0"
 
     private fun getLastDeniedTime(): Long {
-        return PrefManager.getInstance().getValue("key_last_denied_permission_time", 0L)
+        return PrefManager.getInstance().get("key_last_denied_permission_time", 0L)
     }
 
     // 处理配置
@@ -561,7 +562,7 @@ class SplashFragment : BaseAppFragment(), Il {
      */
     private fun checkLaunchReady() {
         val timeoutReady = preloaded &&
-                (Util.isPermissionGranted(requireContext()) || AppState.isPrivacyAgreed())
+                (Util.isPermissionGranted(requireContext()) || AppState.isUserAgreementAccepted())
         if (timeoutReady && !firstAdDone && !secondAdDone) {
             tryShowSecondAd()
             return
@@ -646,7 +647,7 @@ class SplashFragment : BaseAppFragment(), Il {
 
     private fun saveDeniedPermissionTime(time: Long) {
         val pref = PrefManager.getInstance()
-        pref.putValue("key_last_denied_permission_time", time)
+        pref.put("key_last_denied_permission_time", time)
         pref.apply()
     }
 
@@ -746,7 +747,7 @@ class SplashFragment : BaseAppFragment(), Il {
      * tryEnterMain until the callback clears it and retries.
      */
     private fun requestPermissions() {
-        val isYingyongbao = Util.getChannel(context) == "yingyongbao"
+        val isYingyongbao = ChannelUtils.getStoreChannel(requireContext()) == "yingyongbao"
         if (isYingyongbao) {
             val lastDeniedTime: Long = getLastDeniedTime()
             // 在两天的时间内，不再申请授权
@@ -806,7 +807,7 @@ class SplashFragment : BaseAppFragment(), Il {
                 requestPermissions()
                 startProcess()
                 canEnter = true
-            } else if (!AppState.needsDeferredInit(requireContext()) && !AppState.isPrivacyAgreed()) {
+            } else if (!AppState.isStoreChannel(requireContext()) && !AppState.isUserAgreementAccepted()) {
                 cancelAutoEnter()
                 showTipsDialog()
                 canEnter = false
@@ -881,7 +882,7 @@ class SplashFragment : BaseAppFragment(), Il {
      */
     override fun onStop() {
         super.onStop()
-        if (!mainStarted && AppState.isPrivacyAgreed()) {
+        if (!mainStarted && AppState.isUserAgreementAccepted()) {
             val duration = getElapsedSeconds()
             val reason: String = launchReasonCode
             StatisticsHelper.uploadLaunchExit(duration.toString(), reason)
@@ -919,12 +920,12 @@ class SplashFragment : BaseAppFragment(), Il {
         progress.observe(viewLifecycleOwner, Observer { value ->
             binding!!.progressBar.progress = value
         })
-        val isAgreed: Boolean = AppState.isPrivacyAgreed()
+        val isAgreed: Boolean = AppState.isUserAgreementAccepted()
         val hasPermission: Boolean = Util.isPermissionGranted(requireContext())
         if (hasPermission && !isAgreed) {
-            AppState.setPrivacyAgreed(true)
+            AppState.setUserAgreementAccepted(true)
         }
-        val deferredInit: Boolean = AppState.needsDeferredInit(requireContext())
+        val deferredInit: Boolean = AppState.isStoreChannel(requireContext())
         if (!hasPermission && !isAgreed) {
             if (deferredInit) {
                 showTipsDialog()
@@ -983,13 +984,13 @@ class SplashFragment : BaseAppFragment(), Il {
          * gone.
          */
         fun onAgreeClick() {
-            AppState.setPrivacyAgreed(true)
+            AppState.setUserAgreementAccepted(true)
             val fragment = getFragment() ?: return
             fragment.binding?.let {
                 it.flTips.visibility = View.GONE
                 it.progressBar.visibility = View.VISIBLE
             }
-            if (AppState.needsDeferredInit(fragment.requireContext()) &&
+            if (AppState.isStoreChannel(fragment.requireContext()) &&
                 AppState.application is ApplicationProxy
             ) {
                 (AppState.application as ApplicationProxy).doDeferredInit()

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ViewIds
-import com.alnoren.quizgame.common.QuizAppState
+import com.alnoren.quizgame.common.AppState
 import com.alnoren.quizgame.common.exception.CoroutineCancelException
 import com.alnoren.quizgame.function.coin.CoinOptViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
@@ -57,8 +57,8 @@ class RewardAdClickedTips2 : ConstraintLayout {
       )
       
       val endPosition = intArrayOf(
-          QuizAppState.getContext().resources.getDimensionPixelSize(R.dimen.sw_100dp),
-          QuizAppState.getContext().resources.getDimensionPixelSize(R.dimen.sw_100dp)
+          AppState.getContext().resources.getDimensionPixelSize(R.dimen.sw_100dp),
+          AppState.getContext().resources.getDimensionPixelSize(R.dimen.sw_100dp)
       )
 
       // nextInt(41) yields 0..40, so amount is 20..60 inclusive.
@@ -107,7 +107,7 @@ class RewardAdClickedTips2 : ConstraintLayout {
       GlobalScope.launch {
         try {
           coinOptViewModel.obtainCoin("coin",
-              amount, QuizAppState.getContext().getString(R.string.reward_ad_guide_click_cash_in_desc))
+              amount, AppState.getContext().getString(R.string.reward_ad_guide_click_cash_in_desc))
         } catch (e: CoroutineCancelException) {
           e.printStackTrace()
         }

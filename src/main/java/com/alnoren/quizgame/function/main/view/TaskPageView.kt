@@ -55,13 +55,13 @@ class TaskPageView : ConstraintLayout {
     private lateinit var binding: TaskPageBinding
 
     private val globalViewModelLazy: Lazy<GlobalPropertyViewModel> = lazy {
-        AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
+        AppViewModelProvider.getInstance()[GlobalPropertyViewModel::class.java]
     }
     private val globalViewModel: GlobalPropertyViewModel
         get() = globalViewModelLazy.value
 
     private val userViewModelLazy: Lazy<UserViewModel> = lazy {
-        AppViewModelProvider.getProvider()[UserViewModel::class.java]
+        AppViewModelProvider.getInstance()[UserViewModel::class.java]
     }
     private val userModel: UserViewModel
         get() = userViewModelLazy.value

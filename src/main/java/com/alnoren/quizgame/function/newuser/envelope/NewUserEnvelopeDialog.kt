@@ -23,7 +23,7 @@ import com.alnoren.quizgame.common.net.ResponseCallback
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.NewUserConfigBean
 import com.alnoren.quizgame.ext.startBreathAnimation
-import com.alnoren.quizgame.ext.toast
+import com.alnoren.quizgame.toast.showToast
 import com.alnoren.quizgame.function.splash.SplashLauncher
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.wifi.main.NetProfitViewModel
@@ -243,7 +243,7 @@ class NewUserEnvelopeDialog(
   }
 
   private fun failReceivedReward() {
-    toast(R.string.new_user_envelope_receive_reward_fail)
+    showToast(R.string.new_user_envelope_receive_reward_fail)
     findViewById<LoadingView>(com.alnoren.quizgame.R.id.loading_view).isInvisible = true
     showCloseButton()
   }

@@ -11,12 +11,11 @@ import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.common.ImageLoader
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.util.StatusBarUtil
 import com.alnoren.quizgame.databinding.NewUserEnvelopeResultDialogBinding
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.statistic.NewUserStatistic
-import com.alnoren.quizgame.utils.DensityUtil
+import com.ex.utils.DeviceInfo
 import com.xtwxgr.dragonwifiassistant.R
 
 /**
@@ -57,7 +56,7 @@ class NewUserEnvelopeResultDialog(
     }
     ImageLoader.with(context).load(R.mipmap.app_icon).into(dataBinding.ivAppIcon)
     // Screen width minus 52dp. For example, 1080px at density 3 gives 1080 - 156 = 924px.
-    val expectAdWidth: Int = StatusBarUtil.getScreenWidth() - DensityUtil.dp2px(52)
+    val expectAdWidth: Int = DeviceInfo.getScreenWidth(context) - DeviceInfo.dpToPxInt(52)
     // The ad container becomes visible only in the load callback. The load is tied to this dialog.
     NativeAdHelper(5, expectAdWidth).loadAd(activity, dataBinding.layoutClaimAd, this) {
       dataBinding.layoutClaimAd.visibility = View.VISIBLE

@@ -6,13 +6,12 @@ import android.view.Window
 import androidx.core.view.isVisible
 import androidx.databinding.DataBindingUtil
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
-import com.alnoren.quizgame.common.ErrorCodeHelper
+import com.alnoren.quizgame.common.error.ErrorMessage
 import com.alnoren.quizgame.common.RequestState
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.ChannelUtils
 import com.alnoren.quizgame.common.util.NetworkUtils
-import com.alnoren.quizgame.common.util.StatusBarUtil
-import com.alnoren.quizgame.common.util.TimeUtils
+import com.ex.utils.TimeUtils
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.databinding.NewUserSignInDialogBinding
@@ -21,7 +20,7 @@ import com.alnoren.quizgame.reward.ExtraRewardManager
 import com.alnoren.quizgame.statistic.NewUserStatistic
 import com.alnoren.quizgame.toast.showToast
 import com.alnoren.quizgame.track.event.EventTracker
-import com.alnoren.quizgame.utils.DensityUtil
+import com.ex.utils.DeviceInfo
 import com.xtwxgr.dragonwifiassistant.R
 
 class NewUserSignInDialog(
@@ -69,7 +68,7 @@ class NewUserSignInDialog(
                 }
                 is RequestState.Error -> {
                     // 领取失败
-                    showToast(ErrorCodeHelper.getError(result.errorCode).message)
+                    showToast(ErrorMessage.from(result.errorCode).getContent())
                     showCloseButton()
                 }
             }
@@ -108,7 +107,7 @@ class NewUserSignInDialog(
 
         // The value is the first install time. The normal reward button is offered only on the
         // install day.
-        val channel = ChannelUtils.getFirstInstallTime(context, context.packageName)
+        val channel = DeviceInfo.getFirstInstallTime(context, context.packageName)
         val showEntranceToday =
             TimeUtils.isSameDay(channel, System.currentTimeMillis())
         if (!showEntranceToday) {
@@ -123,7 +122,7 @@ class NewUserSignInDialog(
         observeSignResult()
         // The ad width is the screen width minus 52 dp. The container becomes visible only after
         // an ad loads.
-        NativeAdHelper(7, StatusBarUtil.getScreenWidth() - DensityUtil.dp2px(52)).loadAd(
+        NativeAdHelper(7, DeviceInfo.getScreenWidth(context) - DeviceInfo.dpToPxInt(52)).loadAd(
             activity, binding.containerSignAd, this@NewUserSignInDialog
         ) {
             binding.containerSignAd.isVisible = true

@@ -13,10 +13,10 @@ import com.alnoren.quizgame.statistic.StatisticHelper
 import com.alnoren.quizgame.ad.helper.AdRewardHelper
 import com.alnoren.quizgame.common.ChannelUtils
 import com.alnoren.quizgame.common.RequestState
-import com.alnoren.quizgame.common.ErrorCodeMapping
+import com.alnoren.quizgame.common.error.ErrorMessage
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.databinding.NewUserSignInRedPackageDialogBinding
-import com.alnoren.quizgame.toast.ToastHelper
+import com.alnoren.quizgame.toast.showToast
 import com.alnoren.quizgame.tips.AdFailTips
 import com.xtwxgr.dragonwifiassistant.R
 
@@ -131,7 +131,7 @@ class NewUserSignRedPackageDialog(
                                 StatisticHelper.uploadSignRewardObtained(1)
                             }
                             is RequestState.Error -> {
-                                ToastHelper.show(ErrorCodeMapping.getErrorInfo(data.errorCode).messageResId)
+                                showToast(ErrorMessage.from(data.errorCode).getContent())
                                 //请求失败后显示关闭按钮
                                 showCloseButton()
                             }
@@ -175,13 +175,13 @@ class NewUserSignRedPackageDialog(
         if (signType == 1) {
             val success = NewUserSignManager.doExtraSign()
             if (!success) {
-                ToastHelper.show(R.string.new_user_sign_reward_not_ready)
+                showToast(R.string.new_user_sign_reward_not_ready)
                 dismissAndCallback()
             }
         } else if (signType == 0) {
             val success = NewUserSignManager.claimNormalDouble(context)
             if (!success) {
-                ToastHelper.show(R.string.new_user_sign_reward_not_ready)
+                showToast(R.string.new_user_sign_reward_not_ready)
                 dismissAndCallback()
             } else {
                 // resultCallback moves to the result dialog here as well, rather than being

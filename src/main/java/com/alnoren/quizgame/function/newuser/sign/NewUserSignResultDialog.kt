@@ -11,13 +11,12 @@ import androidx.databinding.DataBindingUtil
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.statistic.StatisticHelper
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
-import com.alnoren.quizgame.common.utils.ScreenUtils
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.databinding.NewUserSignResultDialogBinding
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.report.core.event.EventReporter
-import com.alnoren.quizgame.utils.DensityUtil
+import com.ex.utils.DeviceInfo
 import com.xtwxgr.dragonwifiassistant.R
 
 /**
@@ -62,13 +61,13 @@ class NewUserSignResultDialog(
 
         // The coin line is set only when coin info is already loaded. Otherwise the layout's own
         // text stays.
-        AppViewModelProvider.getProvider().get(UserViewModel::class.java).userData
+        AppViewModelProvider.getInstance().get(UserViewModel::class.java).userData
             .value?.coinInfoData?.value?.let { showCoinAmount(it.existingCoin) }
 
         // The ad width is the screen width minus 52dp. For example, 1080px at density 3 gives 1080
         // - 156 = 924px.
         val adSize =
-            ScreenUtils.getScreenWidth() - DensityUtil.dp2px(52)
+            DeviceInfo.getScreenWidth(context) - DeviceInfo.dpToPxInt(52)
         // The ad container becomes visible only when the load callback runs.
         NativeAdHelper(7, adSize).loadAd(activity, binding.frameLayoutRedPkgDlgAd, this, {
             binding.frameLayoutRedPkgDlgAd.visibility = View.VISIBLE
@@ -82,7 +81,7 @@ class NewUserSignResultDialog(
                 context.getString(R.string.new_user_sign_format_money, "--", "--")
         } else {
             val coinStr = coinAmount.toString()
-            val moneyStr = AppViewModelProvider.getProvider()
+            val moneyStr = AppViewModelProvider.getInstance()
                 .get(WithdrawViewModel::class.java)
                 .formatCoinToMoney(coinAmount)
             binding.tvRedPkgDlgMyCoin.text = context

@@ -54,7 +54,6 @@ import com.alnoren.quizgame.statistic.PermissionStatistic
 import com.alnoren.quizgame.statistic.SignInStatistic
 import com.alnoren.quizgame.tip.EnvelopeLimitTip
 import com.alnoren.quizgame.toast.showToast
-import com.alnoren.quizgame.toast.showToastText
 import com.alnoren.quizgame.utils.WifiUtil
 import com.xtwxgr.dragonwifiassistant.R
 import kotlinx.android.synthetic.main.fragment_wifi_nav.*
@@ -79,8 +78,8 @@ class WifiNavFragment : BaseAppFragment() {
     private var mNeedQuickRefresh = false
     private var mNewUserSignInInitialized = false
     private val mActions = WifiNavActions()
-    private val mWithdrawViewModel by lazy { AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java) }
-    private val mNetProfitViewModel by lazy { AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java) }
+    private val mWithdrawViewModel by lazy { AppViewModelProvider.getInstance().get(WithdrawViewModel::class.java) }
+    private val mNetProfitViewModel by lazy { AppViewModelProvider.getInstance().get(NetProfitViewModel::class.java) }
     private val mWifiModel: WifiModel by activityViewModels()
 
     /** 网络连接状态 */
@@ -91,7 +90,7 @@ class WifiNavFragment : BaseAppFragment() {
             mSpeedUpForResultLaunched = false
             if (it.resultCode == Activity.RESULT_OK) {
                 val dailySpeedUp = DailySpeedUpManager
-                dailySpeedUp.showReward(requireActivity(), getFacade(), dailySpeedUp.getRewardCoin())
+                dailySpeedUp.showReward(requireActivity(), getEntrance(), dailySpeedUp.getRewardCoin())
             }
         }
     }
@@ -142,7 +141,7 @@ class WifiNavFragment : BaseAppFragment() {
         if (limitReached && !config.isShowDialogOverLimit()) {
             EnvelopeLimitTip.show()
         } else {
-            CommonRedPackageDialog(context, getFacade(), {}).show()
+            CommonRedPackageDialog(context, getEntrance(), {}).show()
         }
         EnvelopeStatistic.uploadRedPackageShow(1)
     }
@@ -164,7 +163,7 @@ class WifiNavFragment : BaseAppFragment() {
             if (envelope == null || envelope.isConsumable()) {
                 return true
             }
-            showToastText(getString(R.string.info_consume_count_down, envelope.getCountdownString()))
+            showToast(getString(R.string.info_consume_count_down, envelope.getCountdownString()))
         }
         return false
     }
@@ -187,7 +186,7 @@ class WifiNavFragment : BaseAppFragment() {
         if (limitReached && !config.isShowDialogOverLimit()) {
             EnvelopeLimitTip.show()
         } else {
-            CommonRedPackageDialog(context, getFacade(), { EnvelopeManager.consumeEnvelope(envelope) }).show()
+            CommonRedPackageDialog(context, getEntrance(), { EnvelopeManager.consumeEnvelope(envelope) }).show()
         }
         EnvelopeStatistic.uploadRedPackageShow(if (!limitReached) 2 else 3)
     }
@@ -222,7 +221,7 @@ class WifiNavFragment : BaseAppFragment() {
      * 观察登录状态与用户金币
      */
     private fun observeViewModels() {
-        getUserViewModel().getLoginState().observe(viewLifecycleOwner, Observer { event ->
+        userViewModel.getLoginState().observe(viewLifecycleOwner, Observer { event ->
             val state = event.getContentIfNotHandled() ?: event.peekContent()
             when (state) {
                 is LoadState.Loading -> {
@@ -237,12 +236,12 @@ class WifiNavFragment : BaseAppFragment() {
                     // 隐藏转圈 Loading 状态
                     mBinding.loadingViewRoot.loadingView.visibility = View.INVISIBLE
                     // 登录失败时弹窗提示重试
-                    if (state.getErrorCode() == 1 && FeatureSwitch.getInstance().isRewardEnabled()) {
+                    if (state.code == 1 && FeatureSwitch.getInstance().isRewardEnabled()) {
                         val errorMessage = ErrorMessage.from(1)
                         val dialog = QuizSimpleDialog(
                             requireActivity(),
-                            userId = getUserViewModel().getUserId() ?: "-1",
-                            facade = getFacade()
+                            userId = userViewModel.getUserId() ?: "-1",
+                            facade = getEntrance()
                         )
                         dialog.setTitleText(errorMessage.getTitle())
                         dialog.setContentText(errorMessage.getContent())
@@ -252,7 +251,7 @@ class WifiNavFragment : BaseAppFragment() {
                             MainStatistic.uploadRetryClick()
                         }
                         dialog.setOnDismissCallback { _, _ ->
-                            getUserViewModel().refreshUser(false, getUserViewModel().getUserData().value)
+                            userViewModel.refreshUser(false, userViewModel.getUserData().value)
                         }
                         dialog.show()
                         MainStatistic.uploadLoginErrorShow()
@@ -261,7 +260,7 @@ class WifiNavFragment : BaseAppFragment() {
             }
         })
 
-        getUserViewModel().getUserData().observe(viewLifecycleOwner, Observer { user ->
+        userViewModel.getUserData().observe(viewLifecycleOwner, Observer { user ->
             user?.coinInfoData?.observe(viewLifecycleOwner, Observer { coinInfo ->
                 if (coinInfo != null) {
                     user.setCoinAnim(coinInfo.existingCoin)
@@ -269,7 +268,7 @@ class WifiNavFragment : BaseAppFragment() {
                 }
             })
         })
-        val user = getUserViewModel().getUserData().value
+        val user = userViewModel.getUserData().value
         if (user != null) {
             val coinInfo = user.coinInfoData.value
             if (coinInfo != null) {
@@ -303,7 +302,7 @@ class WifiNavFragment : BaseAppFragment() {
                 }
             }
             else -> {
-                val value = getUserViewModel().getLoginState().value
+                val value = userViewModel.getLoginState().value
                 if (value?.peekContent() !is LoadState.Success) {
                     return
                 }
@@ -473,13 +472,13 @@ class WifiNavFragment : BaseAppFragment() {
             if (dialog != null) {
                 mNewUserSignInInitialized = true
                 dialog.setOnDismissCallback { _, _ ->
-                    val value = AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
+                    val value = AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
                         .getSignInInfo().value
                     if (value != null) {
                         NewUserSignInDialog(
                             requireActivity(),
-                            getFacade(),
-                            getUserViewModel().getUserId()!!,
+                            getEntrance(),
+                            userViewModel.getUserId()!!,
                             value,
                             { MainStatistic.uploadNewUserSignIn() }
                         ).show()
@@ -496,21 +495,21 @@ class WifiNavFragment : BaseAppFragment() {
                     && !DialogManager.isShowing(SignInDialog::class.java)) {
                     SignInDialog(
                         requireActivity(),
-                        getUserViewModel().getUserData().value!!.serverUserId,
-                        getFacade(),
+                        userViewModel.getUserData().value!!.serverUserId,
+                        getEntrance(),
                         1,
                         value,
-                        { getUserViewModel().addCoin(it) },
+                        { userViewModel.addCoin(it) },
                         {}
                     ).show()
                 }
 
-                PopupChecker().check(requireActivity(), getFacade())
+                PopupChecker().check(requireActivity(), getEntrance())
 
                 ThreeMealsBonusHelper.check(
                     requireActivity(),
-                    getUserViewModel().getUserId()!!,
-                    getFacade()
+                    userViewModel.getUserId()!!,
+                    getEntrance()
                 ) { money ->
                     mNetProfitViewModel.addProfit(money, getString(R.string.three_meals_bonus_cash_in_desc))
                     CashStatistic.uploadCashIn("15", money.toString())
@@ -631,15 +630,15 @@ class WifiNavFragment : BaseAppFragment() {
         fun onSignInClick() {
             val task = TaskManager.getTask(0, 1)
             if (task != null && task.getStatus() == 1) {
-                val model = AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
+                val model = AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
                 model.getSignInInfo().value?.let {
                     SignInDialog(
                         requireActivity(),
-                        getUserViewModel().getUserId()!!,
-                        getFacade(),
+                        userViewModel.getUserId()!!,
+                        getEntrance(),
                         3,
                         it,
-                        { coin -> getUserViewModel().addCoin(coin) },
+                        { coin -> userViewModel.addCoin(coin) },
                         {}
                     ).show()
                 }
@@ -707,7 +706,7 @@ class WifiNavFragment : BaseAppFragment() {
         /** 规则说明 */
         fun onRuleClick() {
             setPendingEntrance(2)
-            activity?.let { RuleDialog(it, getFacade()).show() }
+            activity?.let { RuleDialog(it, getEntrance()).show() }
             MainStatistic.uploadTopButtonClick(1)
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.createViewModelLazy
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.common.AppState
-import com.alnoren.quizgame.common.ErrorTips
+import com.alnoren.quizgame.common.error.ErrorMessage
 import com.alnoren.quizgame.common.LoadState
 import com.alnoren.quizgame.databinding.FragmentEarnBinding
 import com.alnoren.quizgame.dialog.QuizSimpleDialog
@@ -57,21 +57,21 @@ class EarnFragment : BaseAppFragment() {
                 is LoadState.Loading -> {
                     mBinding.loadingViewRoot.loadingView.visibility = View.VISIBLE
                 }
-                is LoadState.Loaded -> {
+                is LoadState.Success -> {
                     mBinding.loadingViewRoot.loadingView.visibility = View.GONE
                 }
                 is LoadState.Error -> {
                     mBinding.loadingViewRoot.loadingView.visibility = View.INVISIBLE
                     if (state.code == 1 && AppState.facade.shouldShowErrorDialog()) {
-                        val defaultDialogInfo = ErrorTips.getDialogInfo(1)
+                        val defaultDialogInfo = ErrorMessage.from(1)
                         val loginDataDialog = QuizSimpleDialog(
                             requireActivity(),
                             userId = userViewModel.userId() ?: "-1",
-                            pageTag = pageTag()
+                            pageTag = getEntrance()
                         ).apply {
-                            setTitleText(defaultDialogInfo.title)
-                            setMessageText(defaultDialogInfo.message)
-                            setPositiveText(defaultDialogInfo.positiveText)
+                            setTitleText(defaultDialogInfo.getTitle())
+                            setMessageText(defaultDialogInfo.getContent())
+                            setPositiveText(defaultDialogInfo.getTip())
                             setNegativeButton(R.string.retry, clickAction = DismissDialogAction)
                             setOnDismissCallback { _, _ ->
                                 userViewModel.refreshUser(

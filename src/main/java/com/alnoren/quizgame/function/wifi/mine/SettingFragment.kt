@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.Guideline
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.statistic.PageTracker
 import com.alnoren.quizgame.R
-import com.alnoren.quizgame.common.ChannelUtils.StatusBarUtil
+import com.alnoren.quizgame.common.utils.StatusBarUtil
 
 /**
  * Status bar inset handling and the back button are wired up after the view exists.
@@ -36,8 +36,8 @@ class SettingFragment : BaseAppFragment() {
      */
     private fun initViews() {
         activity?.let {
-            if (StatusBarUtil.needsOffset(it)) {
-                val statusBarHeight = StatusBarUtil.statusBarHeight(it)
+            if (StatusBarUtil.isImmersiveSupported(it)) {
+                val statusBarHeight = StatusBarUtil.getStatusBarHeight(it)
                 requireView().findViewById<Guideline>(R.id.guideline_status_bar)
                     .setGuidelineBegin(statusBarHeight)
             }

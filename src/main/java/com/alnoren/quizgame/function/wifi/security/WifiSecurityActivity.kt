@@ -18,9 +18,9 @@ import com.alnoren.quizgame.statistic.EventTracker
 import com.alnoren.quizgame.R
 import com.alnoren.quizgame.ad.helper.AdController
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
-import com.alnoren.quizgame.common.ChannelUtils.StatusBarUtil
+import com.alnoren.quizgame.common.utils.StatusBarUtil
 import com.alnoren.quizgame.function.wifi.WifiSpeedData.WifiSpeedDataSource
-import com.alnoren.quizgame.utils.DensityUtil
+import com.ex.utils.DeviceInfo
 
 /**
  * Wifi安全检测页面
@@ -124,7 +124,7 @@ class WifiSecurityActivity : AppCompatActivity() {
                     visibility = View.VISIBLE
                     alpha = 0f
                     // The panel fades in while sliding up from 200dp below, over 300ms.
-                    translationY = DensityUtil.dp2px(200).toFloat()
+                    translationY = DeviceInfo.dpToPxInt(200).toFloat()
                     animate().setDuration(300)
                         .alpha(1f)
                         .translationY(0f)
@@ -135,8 +135,8 @@ class WifiSecurityActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        if (StatusBarUtil.needsOffset(this)) {
-            StatusBarUtil.statusBarHeight(this)
+        if (StatusBarUtil.isImmersiveSupported(this)) {
+            StatusBarUtil.getStatusBarHeight(this)
                 .let { sh -> findViewById<Guideline>(R.id.guideline_status_bar).setGuidelineBegin(sh) }
         }
         findViewById<ImageView>(R.id.iv_btn_back)

@@ -17,7 +17,7 @@ import com.alnoren.quizgame.ad.helper.AdController
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.function.wifi.WifiExitHelper
 import com.alnoren.quizgame.function.wifi.WifiSpeedData.WifiSpeedDataSource
-import com.alnoren.quizgame.utils.DensityUtil
+import com.ex.utils.DeviceInfo
 
 class WifiSecurityFragment : BaseAppFragment() {
 
@@ -159,7 +159,7 @@ class WifiSecurityFragment : BaseAppFragment() {
                 .apply {
                     visibility = View.VISIBLE
                     alpha = 0f
-                    translationY = DensityUtil.dp2px(200).toFloat()
+                    translationY = DeviceInfo.dpToPxInt(200).toFloat()
                     animate().setDuration(300)
                         .alpha(1f)
                         .translationY(0f)

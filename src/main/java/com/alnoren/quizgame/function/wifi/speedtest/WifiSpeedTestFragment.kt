@@ -13,12 +13,12 @@ import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.ad.helper.AdLoader
 import com.alnoren.quizgame.ad.helper.AdShowHelper
 import com.alnoren.quizgame.common.ad.NativeAdContainer
-import com.alnoren.quizgame.common.util.ScreenUtil
+import com.alnoren.quizgame.common.utils.StatusBarUtil
 import com.alnoren.quizgame.function.wifi.WifiEntryHelper
 import com.alnoren.quizgame.function.wifi.WifiStateManager
 import com.alnoren.quizgame.function.wifi.WifiStateManager.WifiStateCallback
 import com.alnoren.quizgame.statistics.Analytics
-import com.alnoren.quizgame.utils.DensityUtil
+import com.ex.utils.DeviceInfo
 import com.alnoren.quizgame.utils.WifiUtil
 import kotlinx.android.synthetic.main.fragment_wifi_speed_test.*
 import java.text.DecimalFormat
@@ -140,9 +140,9 @@ class WifiSpeedTestFragment : BaseAppFragment() {
         // 添加具有刘海屏的适配
         activity?.also {
             // Offsets the top guideline by the status bar height on notched screens.
-            if (ScreenUtil.hasNotchScreen(it)) {
+            if (StatusBarUtil.hasNotchScreen(it)) {
                 val statusBarHeight =
-                    ScreenUtil.getStatusBarHeight(context)
+                    StatusBarUtil.getStatusBarHeight(it)
                 guideline_top.setGuidelineBegin(statusBarHeight)
             }
         }
@@ -468,7 +468,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
         cl_result_container.apply {
             visibility = View.VISIBLE
             alpha = 0f
-            translationY = DensityUtil.dpToPx(200)
+            translationY = DeviceInfo.dpToPx(200f).toFloat()
         }.animate().setDuration(300).alpha(1f).translationY(0f).start()
     }
 

@@ -21,7 +21,7 @@ import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.function.wifi.WifiExitHelper
 import com.alnoren.quizgame.function.wifi.data.WifiSpeedDataSource
 import com.alnoren.quizgame.statistics.EventTracker
-import com.alnoren.quizgame.utils.DensityUtil
+import com.ex.utils.DeviceInfo
 import com.alnoren.quizgame.utils.WifiUtil
 import java.util.Random
 
@@ -189,7 +189,7 @@ class WifiSpeedUpFragment : BaseAppFragment() {
             resultLayout.visibility = View.VISIBLE
             resultLayout.alpha = 0f
             // The result panel fades in while sliding up from 200dp below, over 300 ms.
-            resultLayout.translationY = DensityUtil.dp(200).toFloat()
+            resultLayout.translationY = DeviceInfo.dpToPxInt(200).toFloat()
             resultLayout.animate()
                 .setDuration(300L)
                 .alpha(1f)
