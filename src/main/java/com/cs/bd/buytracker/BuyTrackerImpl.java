@@ -19,7 +19,7 @@ import com.cs.bd.buychannel.time.util.RetentionTimeUtils;
 import com.cs.bd.buytracker.config.UserConfigStore;
 import com.cs.bd.buytracker.config.prefs.BuyTrackerPrefs;
 import com.cs.bd.buytracker.config.upload.ActivateUserTask;
-import com.cs.bd.buytracker.config.upload.AuditClient;
+import com.cs.bd.buytracker.upload.AuditClient;
 import com.cs.bd.buytracker.upload.AuditInfoTask;
 import com.cs.bd.buytracker.upload.UploadClient;
 import com.cs.bd.buytracker.upload.UserInfoFetchTask;
@@ -113,7 +113,7 @@ public class BuyTrackerImpl implements BuyTracker {
     private void requestUserInfo(UploadClient client) {
         // The session starts before the request and is finished in onUserInfoResponse.
         userInfoService = new RequestSession();
-        client.setRequestSession(userInfoService);
+        client.setCounter(userInfoService);
         userInfoService.start(context);
 
         userInfoRequest = new RetryRequest<>(context);
@@ -130,7 +130,7 @@ public class BuyTrackerImpl implements BuyTracker {
         boolean alreadyTracked = sp.getBoolean("second_retention_tracked", false);
         if (!alreadyTracked) {
             Event.Builder builder = new Event.Builder("day2Retention");
-            builder.setTime(System.currentTimeMillis());
+            builder.setEventTime(System.currentTimeMillis());
             eventTracker.saveEventData(builder.build());
 
             sp.edit().putBoolean("second_retention_tracked", true).apply();

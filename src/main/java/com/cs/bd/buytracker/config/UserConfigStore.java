@@ -35,10 +35,12 @@ public class UserConfigStore {
     }
 
     private ChangeListener listener;
+    // SharedPreferences keeps its listeners only weakly, so the store holds its own.
+    private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
     public UserConfigStore() {
         this.prefs = SafePrefs.getPrefs();
-        this.prefs.registerOnSharedPreferenceChangeListener(
+        this.prefs.registerOnSharedPreferenceChangeListener(prefsListener =
                 (sharedPreferences, key) -> {
                     onPrefsChanged(sharedPreferences, key);
                 });

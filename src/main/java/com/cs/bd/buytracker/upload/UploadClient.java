@@ -275,7 +275,7 @@ public class UploadClient extends ApiServiceBase<BuyTrackerApi> {
         BuyTrackerImpl sdk = BuyTrackerImpl.getInstance();
         Context context = sdk.getContext();
         // The stage flag overrides any domain configuration.
-        if(sdk.getInitParam().isStage()) {
+        if(sdk.getInitParam().isDebug()) {
             return "https://staging.tracker.example/";
         }
 

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Not referenced by anything shown here. Dates are taken in the device's local time zone because
+ * Used by BuyTrackerImpl for the day-2 retention. Dates are taken in the device's local time zone because
  * SimpleDateFormat uses the default zone.
  */
 @Deprecated
