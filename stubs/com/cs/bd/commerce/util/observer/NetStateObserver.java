@@ -16,6 +16,7 @@ import lib.common.base.util.core.NetworkUtils;
 public class NetStateObserver extends BroadcastReceiver {
     private static NetStateObserver instance;
     private final List<NetStateListener> listeners = new CopyOnWriteArrayList<>();
+    private Context registeredOn;
 
     public interface NetStateListener {
         void onWifiStateChanged(boolean available);
@@ -27,8 +28,11 @@ public class NetStateObserver extends BroadcastReceiver {
     public static synchronized NetStateObserver getInstance(Context context) {
         if (instance == null) {
             instance = new NetStateObserver();
-            context.getApplicationContext().registerReceiver(instance,
-                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        Context app = context.getApplicationContext();
+        if (instance.registeredOn != app) {
+            app.registerReceiver(instance, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            instance.registeredOn = app;
         }
         return instance;
     }
