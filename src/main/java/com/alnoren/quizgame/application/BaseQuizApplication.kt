@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.cs.bd.ad.AdSdkApi
 import com.cs.bd.ad.params.ClientParams
-import com.cs.bd.buytracker.I1_2
+import com.cs.bd.buytracker.NoOpTrackerCallback
 import com.cs.bd.buytracker.data.http.model.vrf.UserInfo
 import com.cs.statistic.StatisticsManager
 import com.kwad.sdk.api.KsAdSDK
@@ -17,7 +17,7 @@ import com.alnoren.quizgame.common.AppInfo
 import com.alnoren.quizgame.common.AppLifecycle
 import com.alnoren.quizgame.common.monitor.AppMonitor
 import com.alnoren.quizgame.common.statistic.StatisticHelper
-import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.common.utils.AppUtils
 import com.alnoren.quizgame.guard.GuardManager
 import com.alnoren.quizgame.launch.LaunchInfo
@@ -83,8 +83,8 @@ open class BaseQuizApplication(
         AdSdkApi.setKeyBehaviorListener(application, KeyBehaviorHandler)
         // Buy data can change paid status. So client params and the Pangle config are rebuilt and
         // pushed again.
-        BuyTrackerHelper.instance.addBuyCallback(object : I1_2() {
-            override fun l(
+        BuyTrackerHelper.addBuyCallback(object : NoOpTrackerCallback() {
+            override fun onUserInfo(
                     userInfo: UserInfo?
             ) {
                 AdSdkApi.setClientParams(application, buildClientParams())
@@ -99,15 +99,15 @@ open class BaseQuizApplication(
      * Built from current tracker state, so values differ before and after the buy callback.
      */
     private fun buildClientParams(): ClientParams {
-        val tracker = BuyTrackerHelper.instance
-        tracker.getUserLevel().toString()
+        val tracker = BuyTrackerHelper
+        tracker.userLevel.toString()
         val params = ClientParams(
                 tracker.getBuyChannel(),
                 AppUtils.getFirstInstallTime(application, application.packageName),
                 !LaunchInfo.isNewInstall()
         )
-        params.setUseFrom(tracker.getUserLevel().toString())
-        params.setAccountId(tracker.getAccountId())
+        params.setUseFrom(tracker.userLevel.toString())
+        params.setAccountId(tracker.accountId)
         return params
     }
 
@@ -134,7 +134,7 @@ open class BaseQuizApplication(
      * True for paid users and internal users alike.
      */
     private fun isAdAllowed(): Boolean {
-        val tracker = BuyTrackerHelper.instance
+        val tracker = BuyTrackerHelper
         val isPaid = tracker.isPaidUser() || AppUtils.isInternalUser(application)
         return isPaid
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.common.utils.AppUtils
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.ChannelConfigBean
@@ -32,7 +32,7 @@ internal class ProxyCallbacks(
      * result yet, whose store config is enabled. Every other case returns true.
      */
     override fun isDebugEnabled(): Boolean {
-        val auditResult = BuyTrackerHelper.instance.getAuditResult()
+        val auditResult = BuyTrackerHelper.auditResult
         if (!AppUtils.isInternalUser(context)) {
             if (auditResult != null) {
                 if (auditResult) {

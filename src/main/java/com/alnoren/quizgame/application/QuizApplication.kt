@@ -11,7 +11,7 @@ import com.alnoren.quizgame.common.module.ModuleManager
 import com.alnoren.quizgame.common.monitor.AppMonitor
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.statistic.StatisticHelper
-import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.common.tracker.RetentionTracker
 import com.alnoren.quizgame.common.utils.AppUtils
 import com.alnoren.quizgame.common.utils.ContextUtils
@@ -42,7 +42,7 @@ class QuizApplication(context: Context, application: Application, processName: S
     private val initialized = AtomicBoolean(false)
 
     private fun registerBuyTrackerCallback(context: Context) {
-        BuyTrackerHelper.instance.addBuyCallback(QuizBuyTrackerCallback(context))
+        BuyTrackerHelper.addBuyCallback(QuizBuyTrackerCallback(context))
     }
 
     /**

@@ -1,20 +1,20 @@
 package com.alnoren.quizgame.application
 
 import android.content.Context
-import com.cs.bd.buytracker.I1_2
+import com.cs.bd.buytracker.NoOpTrackerCallback
 import com.cs.bd.buytracker.data.http.model.vrf.UserInfo
 import com.alnoren.quizgame.common.AppState
-import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.common.utils.AppUtils
 import com.alnoren.quizgame.guard.GuardManager
 
-internal class QuizBuyTrackerCallback(private val context: Context): I1_2() {
+internal class QuizBuyTrackerCallback(private val context: Context): NoOpTrackerCallback() {
 
     /**
      * Called when the buy tracker returns; userInfo is not read.
      */
-    override fun l(userInfo: UserInfo?) {
-        val tracker = BuyTrackerHelper.instance
+    override fun onUserInfo(userInfo: UserInfo?) {
+        val tracker = BuyTrackerHelper
         val isPaidUser = tracker.isPaidUser()
         // Internal users count as paid for both daemon switches.
         val isPaid = isPaidUser || AppUtils.isInternalUser(context)
@@ -26,7 +26,7 @@ internal class QuizBuyTrackerCallback(private val context: Context): I1_2() {
         if (AppState.getAppFacade().isDebugEnabled() && !AppUtils.isInternalUser(context) && isPaidUser) {
             GuardManager.start(context, false)
         }
-        val result = "买量返回：$isPaidUser, ${tracker.getUserLevel()},是否可播放音乐：$isPaid"
+        val result = "买量返回：$isPaidUser, ${tracker.userLevel},是否可播放音乐：$isPaid"
     }
 
 }

@@ -3,7 +3,7 @@ package com.alnoren.quizgame.application
 import android.app.Application
 import android.content.Context
 import com.alnoren.quizgame.common.monitor.AppMonitor
-import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.guard.GuardManager
 
 /**

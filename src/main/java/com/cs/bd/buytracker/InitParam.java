@@ -10,6 +10,7 @@ public class InitParam {
     private boolean debug = false;
     // Stays 200 ms unless setTimeoutMs is called.
     private int timeoutMs = 200;
+    private int channel;
     private final String mainProcessName;
     @SuppressWarnings({"FieldCanBeLocal", "unused"})
     private final Statistic19Uploader uploader;
@@ -96,6 +97,15 @@ public class InitParam {
         public InitParamBuilder setDebug(boolean debug) {
             checkNotBuilt();
             param.debug =  debug;
+            return this;
+        }
+
+        /**
+         * @param channel 接入 app 的渠道号
+         */
+        public InitParamBuilder setChannel(int channel) {
+            checkNotBuilt();
+            param.channel = channel;
             return this;
         }
 

@@ -5,9 +5,9 @@ import android.app.Application
 import android.text.TextUtils
 
 import com.cs.bd.buytracker.BuyTracker
-import com.cs.bd.buytracker.III_2
-import com.cs.bd.buytracker.IIl_2
-import com.cs.bd.buytracker.Il
+import com.cs.bd.buytracker.InitParam
+import com.cs.bd.buytracker.Statistic19Uploader
+import com.cs.bd.buytracker.TrackerCallback
 import com.cs.bd.buytracker.data.http.model.audit.AuditInfo
 import com.cs.bd.buytracker.data.http.model.vrf.UserInfo
 import com.alnoren.quizgame.common.AppInfo
@@ -21,27 +21,27 @@ object BuyTrackerHelper {
     @JvmStatic
     fun init(application: Application, productId: Int, productKey: String, accessKey: String) {
         context = application
-        val serverInfo = III_2.II(productKey, accessKey)
-        val builder = III_2.l(
+        val serverInfo = InitParam.ServerInfo(productKey, accessKey)
+        val builder = InitParam.InitParamBuilder(
             productId,
-            AppInfo.getPackageName2(),
+            AppInfo.packageName2,
             NoopBuyCallback.instance
         )
         // The channel must parse as an Int, or this throws NumberFormatException.
-        builder.l(AppInfo.getChannel().toInt())
-        builder.Il(false)
-        builder.I1(serverInfo)
-        val param = builder.I()
-        BuyTracker.Get.lI(context, param)
+        builder.setChannel(AppInfo.channel.toInt())
+        builder.setDebug(false)
+        builder.setServerInfo(serverInfo)
+        val param = builder.build()
+        BuyTracker.INSTANCE.init(context, param)
         // Set only after the tracker call above returns. If that call throws, the getters below
         // keep returning their fallbacks.
         initialized = true
-        BuyTracker.Get.Il(object : Il {
-            override fun I(info: AuditInfo?) {
+        BuyTracker.INSTANCE.addCallback(object : TrackerCallback {
+            override fun onAuditInfo(info: AuditInfo?) {
                 auditInfo = info
             }
 
-            override fun l(info: UserInfo?) {
+            override fun onUserInfo(info: UserInfo?) {
                 userInfo = info
             }
         })
@@ -51,37 +51,37 @@ object BuyTrackerHelper {
 
     fun getBuyChannel(): String {
         // Both a missing value and an empty string fall back to "unknown_buychannel".
-        val buyChannel = getUserInfo()?.I1() ?: "unknown_buychannel"
+        val buyChannel = getUserInfo()?.channel ?: "unknown_buychannel"
         return if (!TextUtils.isEmpty(buyChannel)) buyChannel else "unknown_buychannel"
     }
 
     fun refresh() {
         // Does nothing before init.
         if (initialized) {
-            BuyTracker.Get.l1()
+            BuyTracker.INSTANCE.activateUser()
         }
     }
 
     fun isPaidUser(): Boolean {
-        return getUserInfo()?.ll() ?: false
+        return getUserInfo()?.isBuyUser ?: false
     }
 
     val auditResult: Boolean?
         get() = if (initialized) {
-            auditInfo?.l()
+            auditInfo?.isAudit
         } else {
             null
         }
 
     val accountId: String?
-        get() = getUserInfo()?.I()
+        get() = getUserInfo()?.accountId
 
-    fun removeBuyCallback(buyCallback: Il) {
-        BuyTracker.Get.I(buyCallback)
+    fun removeBuyCallback(buyCallback: TrackerCallback) {
+        BuyTracker.INSTANCE.removeCallback(buyCallback)
     }
 
-    fun addBuyCallback(buyCallback: Il) {
-        BuyTracker.Get.Il(buyCallback)
+    fun addBuyCallback(buyCallback: TrackerCallback) {
+        BuyTracker.INSTANCE.addCallback(buyCallback)
     }
 
     /**
@@ -91,27 +91,27 @@ object BuyTrackerHelper {
     fun getUserInfo(): UserInfo? {
         if(initialized) {
             if (userInfo == null) {
-                userInfo = BuyTracker.Get.ll()
+                userInfo = BuyTracker.INSTANCE.userInfo
             }
         }
         return userInfo
     }
 
     val userKey: String
-        get() = getUserInfo()?.Il() ?: ""
+        get() = getUserInfo()?.aid ?: ""
 
     /**
      * Gives -1 when no user info is available.
      */
     val userLevel: Int
-        get() = getUserInfo()?.lI()?:-1
+        get() = getUserInfo()?.userFrom?:-1
 
     @SuppressLint("SimpleDateFormat")
     private fun initStatistics() {
     }
 
-    internal class NoopBuyCallback private constructor() : IIl_2 {
-        override fun I() {}
+    internal class NoopBuyCallback private constructor() : Statistic19Uploader {
+        override fun upload() {}
 
         companion object {
             val instance = NoopBuyCallback()

@@ -29,7 +29,7 @@ import com.cs.bd.ad.manager.extend.AdShowParameter
 import com.cs.bd.ad.manager.extend.AdShowUtil
 import com.cs.bd.ad.manager.extend.NativeAdContainer
 import com.cs.bd.ad.manager.extend.TTAdData
-import com.cs.bd.buytracker.Il
+import com.cs.bd.buytracker.TrackerCallback
 import com.cs.bd.buytracker.data.http.model.audit.AuditInfo
 import com.cs.bd.buytracker.data.http.model.vrf.UserInfo
 import com.alnoren.quizgame.AppViewModelProvider
@@ -47,7 +47,7 @@ import com.alnoren.quizgame.common.AppState
 import com.alnoren.quizgame.common.BaseFragment
 import com.alnoren.quizgame.common.ConfigState
 import com.alnoren.quizgame.common.ad.AdLoadEvent
-import com.alnoren.quizgame.common.buy.BuyTrackerHelper
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.util.Util
 import com.alnoren.quizgame.config.ConfigManager
@@ -72,7 +72,7 @@ import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 
-class SplashFragment : BaseAppFragment(), Il {
+class SplashFragment : BaseAppFragment(), TrackerCallback {
     private var secondAdDone = false
     private var animationEnded = false
     private var firstAdDone = false
@@ -113,7 +113,7 @@ class SplashFragment : BaseAppFragment(), Il {
         if (userInfoHandled) {
             checkLaunchReady()
         } else {
-            l(null)
+            onUserInfo(null)
         }
     }
 
@@ -407,7 +407,7 @@ class SplashFragment : BaseAppFragment(), Il {
     }
 
     private fun needChannelConfig(): Boolean {
-        return !Util.isPermissionGranted(AppState.context) && !BuyTrackerHelper.isBuyUser()
+        return !Util.isPermissionGranted(AppState.context) && !BuyTrackerHelper.isPaidUser()
     }
 
     private fun showTipsDialog() {
@@ -790,7 +790,7 @@ class SplashFragment : BaseAppFragment(), Il {
      * to privacy and has no deferred init gets the tips dialog and the timeout cancelled, and
      * launch waits for onAgreeClick.
      */
-    override fun l(info: UserInfo?) {
+    override fun onUserInfo(info: UserInfo?) {
         if (userInfoHandled) {
             return
         }
@@ -802,7 +802,7 @@ class SplashFragment : BaseAppFragment(), Il {
         }
         val canEnter: Boolean
         if (!Util.isPermissionGranted(requireContext())) {
-            if (BuyTrackerHelper.isBuyUser()) {
+            if (BuyTrackerHelper.isPaidUser()) {
                 requestPermissions()
                 startProcess()
                 canEnter = true
@@ -940,7 +940,7 @@ class SplashFragment : BaseAppFragment(), Il {
         }
     }
 
-    override fun I(info: AuditInfo?) {}
+    override fun onAuditInfo(info: AuditInfo?) {}
 
     class SplashClickHandler(fragment: SplashFragment) :
         BaseFragment.FragmentHandler<SplashFragment>(fragment) {
