@@ -3,7 +3,7 @@ package com.alnoren.quizgame.common.ad
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import com.alnoren.quizgame.common.log.Logger
+import com.ex.utils.Logger
 
 class NativeAdContainer : FrameLayout {
 
@@ -19,7 +19,7 @@ class NativeAdContainer : FrameLayout {
     override fun onWindowVisibilityChanged(visibility: Int) {
             super.onWindowVisibilityChanged(visibility)
             visible = visibility == VISIBLE
-            Logger.debug("NativeAdContainer", "isVisibility $visible")
+            Logger.logDebug("NativeAdContainer", "isVisibility $visible")
         }
 
         /**

@@ -27,7 +27,7 @@ import com.bytedance.msdk.api.splash.TTSplashMinWindowListener
 import com.cs.bd.ad.manager.extend.AdBean
 import com.cs.bd.ad.manager.extend.AdShowParameter
 import com.cs.bd.ad.manager.extend.AdShowUtil
-import com.cs.bd.ad.manager.extend.NativeAdContainer
+import com.alnoren.quizgame.common.ad.NativeAdContainer
 import com.cs.bd.ad.manager.extend.TTAdData
 import com.cs.bd.buytracker.Il
 import com.cs.bd.buytracker.data.http.model.audit.AuditInfo

@@ -34,7 +34,7 @@ import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
 import com.alnoren.quizgame.notify.RewardNotifier
 import com.alnoren.quizgame.statistic.NewUserStatistic
 import com.alnoren.quizgame.statistic.RewardStatistic
-import com.alnoren.quizgame.tip.AdErrorTip
+import com.alnoren.quizgame.aderror.AdErrorHandler
 import com.alnoren.quizgame.view.LoadingView
 import com.xtwxgr.dragonwifiassistant.R
 
@@ -73,7 +73,7 @@ class NewUserEnvelopeDialog(
   private val adRewardHelper: AdRewardHelper by
       lazy {
         AdRewardHelper(adScene).apply {
-          setRewardListener(createRewardListener())
+          setAdCallback(createRewardListener())
           lifecycle.addObserver(this)
         }
       }
@@ -169,8 +169,8 @@ class NewUserEnvelopeDialog(
     dismiss()
   }
 
-  private fun createRewardListener(): AdRewardHelper.RewardListener =
-      object : AdRewardHelper.RewardListener() {
+  private fun createRewardListener(): AdRewardHelper.AdCallback =
+      object : AdRewardHelper.AdCallback() {
         private val withdrawViewModel: WithdrawViewModel = AppViewModelProvider.getInstance()[WithdrawViewModel::class.java]
 
         // A getter, so the text is recomputed from rewardAmount on each use.
@@ -179,9 +179,9 @@ class NewUserEnvelopeDialog(
 
         // The tip shows only while the dialog is up. Hiding the loader and showing close keeps the
         // user from being stuck.
-        override fun onAdLoadFail(errorCode: Int) {
+        override fun onAdLoadFailed(errorCode: Int) {
           if (isShowing) {
-            AdErrorTip.show(errorCode)
+            AdErrorHandler.handleError(errorCode)
           }
           findViewById<LoadingView>(com.alnoren.quizgame.R.id.loading_view).isInvisible = true
           showCloseButton()
@@ -211,7 +211,7 @@ class NewUserEnvelopeDialog(
 
   private fun showRewardAd() {
     findViewById<LoadingView>(com.alnoren.quizgame.R.id.loading_view).visibility = View.VISIBLE
-    adRewardHelper.showAd(activity, this)
+    adRewardHelper.showRewardAd(activity, this)
   }
 
   private fun claimReward() {

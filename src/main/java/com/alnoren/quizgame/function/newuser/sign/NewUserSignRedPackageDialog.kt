@@ -17,7 +17,7 @@ import com.alnoren.quizgame.common.ErrorCodeMapping
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.databinding.NewUserSignInRedPackageDialogBinding
 import com.alnoren.quizgame.toast.ToastHelper
-import com.alnoren.quizgame.tips.AdFailTips
+import com.alnoren.quizgame.aderror.AdErrorHandler
 import com.xtwxgr.dragonwifiassistant.R
 
 /**
@@ -48,7 +48,7 @@ class NewUserSignRedPackageDialog(
      */
     private val adHelperLazy = lazy {
         AdRewardHelper(adPositionId).apply {
-            setAdListener(createAdListener())
+            setAdCallback(createAdListener())
             this@NewUserSignRedPackageDialog.lifecycle.addObserver(this)
         }
     }
@@ -145,7 +145,7 @@ class NewUserSignRedPackageDialog(
     private fun startAdLoading() {
         adLoading = true
         binding.loadingViewRoot.loadingView.visibility = View.VISIBLE
-        getAdHelper().showAd(activity, this)
+        getAdHelper().showRewardAd(activity, this)
     }
 
     inner class ClickHandler {
@@ -199,21 +199,21 @@ class NewUserSignRedPackageDialog(
         }
     }
 
-    private fun createAdListener() = object : AdRewardHelper.RewardAdListener() {
+    private fun createAdListener() = object : AdRewardHelper.AdCallback() {
 
-        override fun onAdJump() {
-            super.onAdJump()
+        override fun onAdLoaded() {
+            super.onAdLoaded()
             adLoading = false
             binding.loadingViewRoot.loadingView.visibility = View.INVISIBLE
         }
 
-        override fun onAdFailed(reason: Int) {
-            super.onAdFailed(reason)
+        override fun onAdLoadFailed(reason: Int) {
+            super.onAdLoadFailed(reason)
             adLoading = false
             binding.loadingViewRoot.loadingView.visibility = View.INVISIBLE
             //加载广告失败
             if (this@NewUserSignRedPackageDialog.isShowing) {
-                AdFailTips.show(reason)
+                AdErrorHandler.handleError(reason)
             }
             //加载广告失败后显示关闭按钮
             showCloseButton()

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cs.bd.ad.manager.extend.NativeAdContainer
+import com.alnoren.quizgame.common.ad.NativeAdContainer
 import com.alnoren.quizgame.statistic.EventTracker
 import com.alnoren.quizgame.R
 import com.alnoren.quizgame.ad.helper.AdController
@@ -91,9 +91,9 @@ class WifiSecurityActivity : AppCompatActivity() {
     }
 
     private fun loadAndShowAd() {
-        adController.loadAd(this) {
+        adController.showAd(this) {
             findViewById<NativeAdContainer>(R.id.nac_ad_container)
-                .let { nativeAdHelper.showAd(this@WifiSecurityActivity, it) }
+                .let { nativeAdHelper.showNativeAd(this@WifiSecurityActivity, it) }
             showResult()
         }
     }
@@ -167,8 +167,8 @@ class WifiSecurityActivity : AppCompatActivity() {
         // result tick.
         startTime = System.currentTimeMillis()
         handler.post(tickRunnable)
-        adController.attach(this)
-        nativeAdHelper.attach(this)
+        adController.loadAd(this)
+        nativeAdHelper.loadAd(this)
     }
 
     override fun onDestroy() {

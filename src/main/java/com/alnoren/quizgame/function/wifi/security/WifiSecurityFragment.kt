@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cs.bd.ad.manager.extend.NativeAdContainer
+import com.alnoren.quizgame.common.ad.NativeAdContainer
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.statistic.EventTracker
 import com.alnoren.quizgame.R
@@ -85,18 +85,18 @@ class WifiSecurityFragment : BaseAppFragment() {
         // Without a host activity nothing is loaded, and the callback that calls showResult() a
         // second time never runs.
         val activity = activity ?: return
-        adController.loadAd(activity) {
+        adController.showAd(activity) {
             // The ad container is looked up in the activity's views, not this fragment's.
             activity.findViewById<NativeAdContainer>(R.id.nac_ad_container)
-                .let { nativeAdHelper.showAd(activity, it) }
+                .let { nativeAdHelper.showNativeAd(activity, it) }
             showResult()
         }
     }
 
     private fun initAds() {
         activity?.let {
-            adController.attach(it)
-            nativeAdHelper.attach(it)
+            adController.loadAd(it)
+            nativeAdHelper.loadAd(it)
         }
     }
 

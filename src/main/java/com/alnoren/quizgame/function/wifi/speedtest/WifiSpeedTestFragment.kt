@@ -10,8 +10,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieDrawable
 import com.alnoren.quizgame.BaseAppFragment
-import com.alnoren.quizgame.ad.helper.AdLoader
-import com.alnoren.quizgame.ad.helper.AdShowHelper
+import com.alnoren.quizgame.ad.helper.AdController
+import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.common.ad.NativeAdContainer
 import com.alnoren.quizgame.common.util.ScreenUtil
 import com.alnoren.quizgame.function.wifi.WifiEntryHelper
@@ -38,9 +38,9 @@ class WifiSpeedTestFragment : BaseAppFragment() {
         private const val STATE_DONE = 2
     }
 
-    private val adLoader = AdLoader(15)
+    private val adLoader = AdController(15)
 
-    private val adShowHelper = AdShowHelper(16)
+    private val adShowHelper = NativeAdHelper(16)
 
     private var delayText: String? = null
     private var downloadSpeed: String? = null
@@ -131,8 +131,8 @@ class WifiSpeedTestFragment : BaseAppFragment() {
         // user starts it from the button.
         if (WifiUtil.isWifiConnected()) {
             startTest()
-            adLoader.preload(view.context)
-            adShowHelper.load(view.context)
+            adLoader.loadAd(view.context)
+            adShowHelper.loadAd(view.context)
         }
     }
 
@@ -478,8 +478,8 @@ class WifiSpeedTestFragment : BaseAppFragment() {
      */
     private fun loadAd() {
         activity?.also { activity ->
-            adLoader.show(activity) {
-                adShowHelper.show(activity, activity.findViewById<NativeAdContainer>(R.id.nac_ad_container))
+            adLoader.showAd(activity) {
+                adShowHelper.showNativeAd(activity, activity.findViewById<NativeAdContainer>(R.id.nac_ad_container))
                 showSpeedResult()
             }
         }

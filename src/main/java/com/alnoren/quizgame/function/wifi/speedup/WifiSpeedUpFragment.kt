@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.cs.bd.ad.manager.extend.NativeAdContainer
+import com.alnoren.quizgame.common.ad.NativeAdContainer
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.R
 import com.alnoren.quizgame.ad.helper.AdController
