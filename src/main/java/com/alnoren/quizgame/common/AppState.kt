@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import com.alnoren.quizgame.common.pref.SharedPrefs
 import com.alnoren.quizgame.common.ChannelUtils
+import com.alnoren.quizgame.launch.LaunchInfo
 
 @SuppressLint("StaticFieldLeak")
 object AppState {
@@ -60,4 +61,9 @@ object AppState {
             else -> false
         }
     }
+
+    fun getAdSwitch(): AdSwitch = AdSwitch
+
+    /** 1 for the launch that installed the app, 2 for any later one. */
+    fun getLaunchType(): Int = if (LaunchInfo.isNewInstall()) 1 else 2
 }

@@ -1,0 +1,4 @@
+package com.alnoren.quizgame.event
+
+/** Posted on EventBus when the app is reopened after Home or Recents. */
+class ShowSplashDialogEvent
