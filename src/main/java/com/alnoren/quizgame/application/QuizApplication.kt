@@ -12,7 +12,7 @@ import com.alnoren.quizgame.common.monitor.AppMonitor
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.statistic.StatisticHelper
 import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
-import com.alnoren.quizgame.common.tracker.RetentionTracker
+import com.alnoren.quizgame.common.tracking.RetentionTracker
 import com.alnoren.quizgame.common.utils.AppUtils
 import com.alnoren.quizgame.common.utils.ContextUtils
 import com.alnoren.quizgame.common.utils.StatusBarUtil
@@ -94,8 +94,8 @@ class QuizApplication(context: Context, application: Application, processName: S
 
         ModuleManager.init(application, DefaultModule())
         // Both calls use the first-launch time recorded by LaunchInfo.init above.
-        RetentionTracker.instance.init(application.applicationContext, LaunchInfo.getFirstLaunchTime())
-        RetentionTracker.instance.start(application, LaunchInfo.getFirstLaunchTime())
+        RetentionTracker.scheduleNextDayRetain(application.applicationContext, LaunchInfo.getFirstLaunchTime())
+        RetentionTracker.registerOpenRetain(application, LaunchInfo.getFirstLaunchTime())
 
         CoinAnimationLayer.init()
         WifiHelper.init(application)

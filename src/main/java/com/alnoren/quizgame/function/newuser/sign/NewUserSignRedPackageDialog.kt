@@ -9,7 +9,7 @@ import android.view.Window
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import com.cs.bd.ad.manager.extend.AdBean
-import com.alnoren.quizgame.statistic.StatisticHelper
+import com.alnoren.quizgame.common.statistic.StatisticHelper
 import com.alnoren.quizgame.ad.helper.AdRewardHelper
 import com.alnoren.quizgame.common.ChannelUtils
 import com.alnoren.quizgame.common.RequestState

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.Window
 import androidx.databinding.DataBindingUtil
 import com.alnoren.quizgame.AppViewModelProvider
-import com.alnoren.quizgame.statistic.StatisticHelper
+import com.alnoren.quizgame.common.statistic.StatisticHelper
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.databinding.NewUserSignResultDialogBinding
