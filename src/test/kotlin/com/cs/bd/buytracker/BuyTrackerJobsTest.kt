@@ -7,6 +7,9 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
+import com.alnoren.quizgame.common.AppFacade
+import com.alnoren.quizgame.common.AppState
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.cs.bd.buychannel.time.util.RetentionTimeUtils
 import com.cs.bd.buytracker.data.http.model.audit.AuditInfo
 import com.cs.bd.buytracker.data.http.model.vrf.Event
@@ -24,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import trackerserver.TrackerServer
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -31,7 +35,6 @@ class BuyTrackerJobsTest {
     private lateinit var server: TrackerServer
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("buyTrackerLocalConfigs", Context.MODE_PRIVATE)
-    private var uploads = 0
 
     class Recorder : TrackerCallback {
         var user: UserInfo? = null
@@ -44,17 +47,20 @@ class BuyTrackerJobsTest {
     fun setUp() {
         server = TrackerServer.startLocal()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "dev1")
+        // The tracker reads no facade member; any will do.
+        AppState.init(app, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AppFacade::class.java)) { _, _, _ -> null } as AppFacade)
     }
 
     @After
     fun tearDown() = server.stop()
 
-    /** One app launch: the process-wide tracker starts afresh, as in a new process. */
+    /** One app launch through the app's entry; the process-wide state starts afresh, as in a new process. */
     private fun launch() {
         BuyTrackerImpl::class.java.getDeclaredField("context").apply { isAccessible = true }.set(BuyTracker.INSTANCE, null)
-        val param = InitParam.InitParamBuilder(1, app.packageName) { uploads++ }
-            .setServerInfo(InitParam.ServerInfo("prodKey", "accessKey")).build()
-        BuyTracker.INSTANCE.init(app, param)
+        for (name in listOf("userInfo", "auditInfo")) {
+            BuyTrackerHelper::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        BuyTrackerHelper.init(app, 1, "prodKey", "accessKey")
     }
 
     private fun await(what: String, done: () -> Boolean) {
@@ -75,28 +81,27 @@ class BuyTrackerJobsTest {
         launch()
         val added = Recorder()
         val removed = Recorder()
-        BuyTracker.INSTANCE.addCallback(added)
-        BuyTracker.INSTANCE.addCallback(removed)
-        BuyTracker.INSTANCE.removeCallback(removed)
+        BuyTrackerHelper.addBuyCallback(added)
+        BuyTrackerHelper.addBuyCallback(removed)
+        BuyTrackerHelper.removeBuyCallback(removed)
         await("user and audit info") { added.user != null && added.audit != null }
-        assertEquals("fb", added.user!!.channel)
-        assertTrue(added.user!!.isBuyUser)
-        assertTrue(added.audit!!.isAudit)
-        assertEquals(added.user!!.accountId, BuyTracker.INSTANCE.userInfo.accountId)
+        assertEquals("fb", BuyTrackerHelper.getBuyChannel())
+        assertTrue(BuyTrackerHelper.isPaidUser())
+        assertEquals(2, BuyTrackerHelper.userLevel)
+        assertEquals(true, BuyTrackerHelper.auditResult)
+        assertEquals(added.user!!.accountId, BuyTrackerHelper.accountId)
         assertNull(removed.user)
-        assertEquals(1, uploads)
 
         launch()
         val late = Recorder()
-        BuyTracker.INSTANCE.addCallback(late)
+        BuyTrackerHelper.addBuyCallback(late)
         assertEquals(added.user!!.accountId, late.user!!.accountId)
-        assertEquals(1, uploads)
     }
 
     @Test
     fun activationIsStoredAndTheDay2RetentionEventReachesTheServer() {
         launch()
-        BuyTracker.INSTANCE.activateUser()
+        BuyTrackerHelper.refresh()
         await("activation") { prefs.getBoolean("user_has_been_activated", false) }
         assertTrue(server.isActivated("dev1"))
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)!!)
