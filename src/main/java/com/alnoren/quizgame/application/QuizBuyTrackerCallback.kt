@@ -23,7 +23,7 @@ internal class QuizBuyTrackerCallback(private val context: Context): NoOpTracker
             l1I(isPaid, context)
         }
         // Only non-internal paid users start the guard here, and only while debug is enabled.
-        if (AppState.getAppFacade().isDebugEnabled() && !AppUtils.isInternalUser(context) && isPaidUser) {
+        if (AppState.facade.isDebugEnabled() && !AppUtils.isInternalUser(context) && isPaidUser) {
             GuardManager.start(context, false)
         }
         val result = "买量返回：$isPaidUser, ${tracker.userLevel},是否可播放音乐：$isPaid"
