@@ -1,15 +1,21 @@
 package com.ls.lslib
 
 import android.app.Application
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.os.PowerManager
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
+import com.alnoren.quizgame.common.AppFacade
+import com.alnoren.quizgame.common.AppState
+import com.alnoren.quizgame.common.ScreenManager
 import com.ls.lslib.activity.LsActivity
 import com.ls.lslib.activity.LsSettingActivity
 import com.ls.lslib.server.ServerConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -30,6 +37,21 @@ class LockScreenTest {
     @Before
     fun setUp() {
         ServerConfig.init(app)
+    }
+
+    @Test
+    fun screenOffThroughScreenManagerOpensLockScreenOnlyWhileSettingIsOn() {
+        val facade = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AppFacade::class.java)) { _, _, _ -> null }
+        AppState.init(app, facade as AppFacade)
+        LsInfoFlowSdk.init(app)
+        val receiver = ScreenManager::class.java.getDeclaredField("screenReceiver")
+            .apply { isAccessible = true }.get(ScreenManager) as BroadcastReceiver
+        receiver.onReceive(app, Intent(Intent.ACTION_SCREEN_OFF))
+        assertEquals(LsActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        prefs.edit().putBoolean("KEY_LOCK_SCREEN_ENABLE", false).commit()
+        receiver.onReceive(app, Intent(Intent.ACTION_SCREEN_OFF))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
