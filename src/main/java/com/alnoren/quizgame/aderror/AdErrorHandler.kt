@@ -1,7 +1,7 @@
 package com.alnoren.quizgame.aderror
 
-import android.widget.Toast
 import com.alnoren.quizgame.common.AppState
+import com.alnoren.quizgame.toast.showToast
 import com.xtwxgr.dragonwifiassistant.R
 
 /**
@@ -10,7 +10,6 @@ import com.xtwxgr.dragonwifiassistant.R
 object AdErrorHandler {
 
     fun handleError(type: Int) {
-        val context = AppState.getContext()
-        Toast.makeText(context, context.getString(R.string.ad_load_failed_tip, type), Toast.LENGTH_SHORT).show()
+        showToast(AppState.getContext().getString(R.string.ad_load_failed_tip, type))
     }
 }

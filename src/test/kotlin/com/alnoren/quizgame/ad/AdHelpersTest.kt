@@ -6,6 +6,10 @@ import androidx.fragment.app.FragmentActivity
 import com.alnoren.quizgame.ad.helper.AdController
 import com.alnoren.quizgame.ad.helper.AdRewardHelper
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
+import com.alnoren.quizgame.aderror.AdErrorHandler
+import com.alnoren.quizgame.common.AppFacade
+import com.alnoren.quizgame.common.AppState
+import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.cs.bd.ad.AdSdkApi
 import com.cs.bd.ad.manager.extend.AdBean
 import org.junit.After
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +40,10 @@ class AdHelpersTest {
 
     private fun rewardHelper(moduleId: Int) = AdRewardHelper(moduleId).apply {
         setAdCallback(object : AdRewardHelper.AdCallback() {
-            override fun onAdLoadFailed(type: Int) { calls.add("failed $type") }
+            override fun onAdLoadFailed(type: Int) {
+                calls.add("failed $type")
+                AdErrorHandler.handleError(type)
+            }
             override fun onAdLoaded() { calls.add("loaded") }
             override fun onAdShowed(adBean: AdBean) { calls.add("showed") }
             override fun onVideoPlayFinished() { calls.add("finished") }
@@ -52,10 +60,19 @@ class AdHelpersTest {
         assertEquals(listOf("loaded", "showed", "finished", "closed"), calls)
 
         calls.clear()
+        AppState.init(activity.application, object : AppFacade {
+            override fun isLoggedIn() = false
+            override fun isDebugEnabled() = false
+            override fun getAppId() = ""
+            override fun getProcessName() = ""
+            override fun getDialogPriorities() = emptyArray<kotlin.reflect.KClass<out BaseDialog<*>>>()
+        })
         System.setProperty("stub.ads.nofill", "true")
         helper.showRewardAd(activity, activity)
         idle(2000)
         assertEquals(listOf("failed ${AdSdkApi.ERROR_NO_FILL}"), calls)
+        assertEquals("No video is available right now, please try again later (${AdSdkApi.ERROR_NO_FILL})",
+            ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.ViewIds
-import com.alnoren.quizgame.ad.AdClickLimiter
+import com.alnoren.quizgame.tip.EnvelopeLimitTip
 import com.alnoren.quizgame.ad.preload.AdPreloader
 import com.alnoren.quizgame.business.redpacket.RedPacketDialogFactory
 import com.alnoren.quizgame.business.task.TaskRepository
@@ -197,7 +197,7 @@ class TaskPageView : ConstraintLayout {
                     RedPacketDialogFactory().create(parentFragment.requireActivity(), parentFragment.getEntrance(), "2", true)
                         .show()
                 } else {
-                    AdClickLimiter.onLimitReached()
+                    EnvelopeLimitTip.show()
                     Logger.info("Ad_SDK", "达到点击次数上限，不展示每日红包弹窗")
                 }
                 // Click codes: 1 sign-in, 2 three meals, 3 red packet.
