@@ -14,7 +14,7 @@ class AppViewModelProvider(factory: ViewModelProvider.Factory) : ViewModelProvid
 ) {
     class AppViewModelFactory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return when (modelClass) {
                 GlobalPropertyViewModel::class.java -> {
                     GlobalPropertyViewModel(

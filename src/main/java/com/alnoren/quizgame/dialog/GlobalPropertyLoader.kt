@@ -5,7 +5,7 @@ import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 
 internal class GlobalPropertyLoader : () -> GlobalPropertyViewModel {
     override fun invoke(): GlobalPropertyViewModel {
-        return AppViewModelProvider.getViewModelProvider()
+        return AppViewModelProvider.getInstance()
                 .get(GlobalPropertyViewModel::class.java)
     }
 }

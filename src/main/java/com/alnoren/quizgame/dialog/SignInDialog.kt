@@ -104,7 +104,7 @@ class SignInDialog(
         sharedPrefs.putValue("key_last_open_sign_in_time", System.currentTimeMillis())
         sharedPrefs.apply()
 
-        globalPropertyViewModel.signInInfoData.observe(this,
+        globalPropertyViewModel.getSignInInfo().observe(this,
             Observer<SignInInfoResponseBean.SignInInfoData> {
                 it?.apply {
                     signInInfo = it
@@ -191,7 +191,7 @@ class SignInDialog(
         selectedMode = mode
         if (signInInfo.hadSigned == 0) {
             currentCoin = if (selectedMode == 0) baseCoin / 6 else baseCoin
-            signInViewModel.signIn(currentCoin, selectedMode, when (signInType) {
+            signInViewModel.requestSign(currentCoin, selectedMode, when (signInType) {
                 1 -> "8"
                 2 -> "7"
                 3 -> "6"

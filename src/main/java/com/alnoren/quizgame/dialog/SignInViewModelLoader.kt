@@ -5,7 +5,7 @@ import com.alnoren.quizgame.function.signin.SignInViewModel
 
 internal class SignInViewModelLoader : () -> SignInViewModel {
     override fun invoke(): SignInViewModel {
-        return AppViewModelProvider.getViewModelProvider()
+        return AppViewModelProvider.getInstance()
                 .get(SignInViewModel::class.java)
     }
 }

@@ -292,8 +292,8 @@ class SplashFragment : BaseAppFragment(), Il {
         mainStarted = true
         val userViewModel: UserViewModel =
             AppViewModelProvider.getInstance().get(UserViewModel::class.java)
-        if (userViewModel.getUserInfo().value == null) {
-            userViewModel.refreshUserInfo(true, null)
+        if (userViewModel.getUserData().value == null) {
+            userViewModel.refreshUser(true, null)
         }
         showSplashAdView()
         if (activity is SplashActivity) {
@@ -507,14 +507,14 @@ class SplashFragment : BaseAppFragment(), Il {
         // stages account for 40 of the 100; the ticker fills the rest.
         if (!LaunchHelper.shouldRequestConfig()) {
             if (needChannelConfig()) {
-                applyChannelConfig(ConfigManager.getInstance().getBean(931) as ChannelConfigBean)
+                applyChannelConfig(ConfigManager.getInstance().getConfigBean(931) as ChannelConfigBean)
             }
             incrementProgress(20)
             configReady = true
             channelConfigReady = true
             return
         }
-        if (!ConfigManager.getInstance().getLocalBean(1137, false).isExpired()) {
+        if (!ConfigManager.getInstance().getConfigBean(1137, false).isExpired()) {
             configReady = true
             incrementProgress(5)
         } else {
@@ -530,7 +530,7 @@ class SplashFragment : BaseAppFragment(), Il {
         // The channel config is only needed without permission and for non-buy users; otherwise it
         // counts as ready immediately.
         if (needChannelConfig()) {
-            if (!ConfigManager.getInstance().getLocalBean(931, false).isExpired()) {
+            if (!ConfigManager.getInstance().getConfigBean(931, false).isExpired()) {
                 channelConfigReady = true
                 incrementProgress(15)
             } else {
@@ -651,7 +651,7 @@ class SplashFragment : BaseAppFragment(), Il {
     }
 
     private fun isSecondSplashEnabled(): Boolean {
-        return (ConfigManager.getInstance().getBean(1161) as PreloadAdConfigBean).isSecondSplashAdEnabled()
+        return (ConfigManager.getInstance().getConfigBean(1161) as PreloadAdConfigBean).isSecondSplashAdEnabled()
     }
 
     /**

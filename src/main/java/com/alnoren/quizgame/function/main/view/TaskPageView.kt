@@ -55,13 +55,13 @@ class TaskPageView : ConstraintLayout {
     private lateinit var binding: TaskPageBinding
 
     private val globalViewModelLazy: Lazy<GlobalPropertyViewModel> = lazy {
-        AppViewModelProvider.getProvider()[GlobalPropertyViewModel::class.java]
+        AppViewModelProvider.getInstance()[GlobalPropertyViewModel::class.java]
     }
     private val globalViewModel: GlobalPropertyViewModel
         get() = globalViewModelLazy.value
 
     private val userViewModelLazy: Lazy<UserViewModel> = lazy {
-        AppViewModelProvider.getProvider()[UserViewModel::class.java]
+        AppViewModelProvider.getInstance()[UserViewModel::class.java]
     }
     private val userModel: UserViewModel
         get() = userViewModelLazy.value
@@ -190,7 +190,7 @@ class TaskPageView : ConstraintLayout {
                 return
             }
             if (task.getStatus() == 1) {
-                val config = ConfigManager.getInstance().getConfig(1136) as WifiAdConfigBean
+                val config = ConfigManager.getInstance().getConfigBean(1136) as WifiAdConfigBean
                 // When the limit is reached the dialog is skipped, but the click is still tracked
                 // below.
                 if (config.canShow()) {
@@ -213,7 +213,7 @@ class TaskPageView : ConstraintLayout {
                 AdPreloader.preload()
                 ThreeMealsDialog(
                     parentFragment.requireActivity(),
-                    userModel.getUserData().value!!.getServerUserId(),
+                    userModel.getUserData().value!!.serverUserId,
                     parentFragment.getEntrance(),
                     "2",
                 ) { result: Int ->
@@ -244,7 +244,7 @@ class TaskPageView : ConstraintLayout {
                         parentFragment.getEntrance(),
                         i,
                         signInfoData,
-                        { remissionGoldCoinCount: Int -> userModel.updateCoin(remissionGoldCoinCount) },
+                        { remissionGoldCoinCount: Int -> userModel.addCoin(remissionGoldCoinCount) },
                         {}
                     ).show()
                     WifiStatsTracker.trackTaskClick(1)

@@ -3,7 +3,7 @@ package com.alnoren.quizgame.function.newuser.envelope
 import com.alnoren.quizgame.common.net.ResponseCallback
 import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
 
-import ll.l.I.I11
+import com.alnoren.quizgame.common.net.NetError as I11
 
 /**
  * Used where the request is sent for its server-side effect and every outcome is ignored.

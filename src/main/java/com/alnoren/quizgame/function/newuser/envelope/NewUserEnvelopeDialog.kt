@@ -42,7 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import ll.l.I.I11
+import com.alnoren.quizgame.common.net.NetError as I11
 
 /** 新手提现红包弹窗 */
 class NewUserEnvelopeDialog(
@@ -63,7 +63,7 @@ class NewUserEnvelopeDialog(
 
   private val newUserConfig: NewUserConfigBean by
   lazy {
-    ConfigManager.getInstance().getConfig(976, false) as NewUserConfigBean
+    ConfigManager.getInstance().getConfigBean(976, false) as NewUserConfigBean
   }
 
   /**

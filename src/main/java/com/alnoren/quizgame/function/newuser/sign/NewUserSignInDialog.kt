@@ -54,7 +54,7 @@ class NewUserSignInDialog(
     private fun observeSignResult() {
         // The result LiveData is shared with the extra sign, so only normal-sign (type 0) results
         // are handled here.
-        NewUserSignManager.viewModel.getSignInResult().observe(this) {
+        NewUserSignManager.viewModel.signInResult.observe(this) {
             if (NewUserSignManager.signType != 0)
                 return@observe
             // Content is null once consumed, so each result is acted on only once.

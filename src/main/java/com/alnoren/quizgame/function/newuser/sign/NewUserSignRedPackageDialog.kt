@@ -113,7 +113,7 @@ class NewUserSignRedPackageDialog(
     }
 
     private fun observeSignResult() {
-        NewUserSignManager.viewModel.signResultData.observe(this,
+        NewUserSignManager.viewModel.signInResult.observe(this,
             Observer { event ->
                 when (signType) {
                     1 -> {

@@ -62,7 +62,7 @@ class NewUserSignResultDialog(
 
         // The coin line is set only when coin info is already loaded. Otherwise the layout's own
         // text stays.
-        AppViewModelProvider.getProvider().get(UserViewModel::class.java).userData
+        AppViewModelProvider.getInstance().get(UserViewModel::class.java).getUserData()
             .value?.coinInfoData?.value?.let { showCoinAmount(it.existingCoin) }
 
         // The ad width is the screen width minus 52dp. For example, 1080px at density 3 gives 1080
@@ -82,9 +82,9 @@ class NewUserSignResultDialog(
                 context.getString(R.string.new_user_sign_format_money, "--", "--")
         } else {
             val coinStr = coinAmount.toString()
-            val moneyStr = AppViewModelProvider.getProvider()
+            val moneyStr = AppViewModelProvider.getInstance()
                 .get(WithdrawViewModel::class.java)
-                .formatCoinToMoney(coinAmount)
+                .coinToCash(coinAmount)
             binding.tvRedPkgDlgMyCoin.text = context
                 .getString(R.string.new_user_sign_format_money, coinStr, moneyStr)
         }

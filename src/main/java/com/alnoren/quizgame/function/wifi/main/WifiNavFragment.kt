@@ -46,7 +46,7 @@ import com.alnoren.quizgame.reward.envelope.EnvelopeManager
 import com.alnoren.quizgame.reward.envelope.EnvelopeStateEvent
 import com.alnoren.quizgame.reward.popup.PopupChecker
 import com.alnoren.quizgame.reward.signin.SignInHelper
-import com.alnoren.quizgame.reward.task.TaskManager
+import com.alnoren.quizgame.business.task.TaskRepository
 import com.alnoren.quizgame.statistic.CashStatistic
 import com.alnoren.quizgame.statistic.EnvelopeStatistic
 import com.alnoren.quizgame.statistic.MainStatistic
@@ -79,8 +79,8 @@ class WifiNavFragment : BaseAppFragment() {
     private var mNeedQuickRefresh = false
     private var mNewUserSignInInitialized = false
     private val mActions = WifiNavActions()
-    private val mWithdrawViewModel by lazy { AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java) }
-    private val mNetProfitViewModel by lazy { AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java) }
+    private val mWithdrawViewModel by lazy { AppViewModelProvider.getInstance().get(WithdrawViewModel::class.java) }
+    private val mNetProfitViewModel by lazy { AppViewModelProvider.getInstance().get(NetProfitViewModel::class.java) }
     private val mWifiModel: WifiModel by activityViewModels()
 
     /** 网络连接状态 */
@@ -264,7 +264,7 @@ class WifiNavFragment : BaseAppFragment() {
         getUserViewModel().getUserData().observe(viewLifecycleOwner, Observer { user ->
             user?.coinInfoData?.observe(viewLifecycleOwner, Observer { coinInfo ->
                 if (coinInfo != null) {
-                    user.setCoinAnim(coinInfo.existingCoin)
+                    user.coinAnim = coinInfo.existingCoin
                     total_coin_view.setCoin(coinInfo.existingCoin)
                 }
             })
@@ -473,7 +473,7 @@ class WifiNavFragment : BaseAppFragment() {
             if (dialog != null) {
                 mNewUserSignInInitialized = true
                 dialog.setOnDismissCallback { _, _ ->
-                    val value = AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
+                    val value = AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
                         .getSignInInfo().value
                     if (value != null) {
                         NewUserSignInDialog(
@@ -512,7 +512,7 @@ class WifiNavFragment : BaseAppFragment() {
                     getUserViewModel().getUserId()!!,
                     getFacade()
                 ) { money ->
-                    mNetProfitViewModel.addProfit(money, getString(R.string.three_meals_bonus_cash_in_desc))
+                    mNetProfitViewModel.cashIn(money, getString(R.string.three_meals_bonus_cash_in_desc))
                     CashStatistic.uploadCashIn("15", money.toString())
                 }
             }
@@ -629,9 +629,9 @@ class WifiNavFragment : BaseAppFragment() {
 
         /** 签到入口 */
         fun onSignInClick() {
-            val task = TaskManager.getTask(0, 1)
+            val task = TaskRepository.INSTANCE.getTask(0, 1)
             if (task != null && task.getStatus() == 1) {
-                val model = AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java)
+                val model = AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
                 model.getSignInInfo().value?.let {
                     SignInDialog(
                         requireActivity(),

@@ -51,8 +51,8 @@ class EarnFragment : BaseAppFragment() {
     }
 
     private fun observeLoadState() {
-        userViewModel.loadState().observe(viewLifecycleOwner) { loadState ->
-            val state = loadState.data ?: loadState.error
+        userViewModel.getLoginState().observe(viewLifecycleOwner) { loadState ->
+            val state = loadState.peekContent()
             when (state) {
                 is LoadState.Loading -> {
                     mBinding.loadingViewRoot.loadingView.visibility = View.VISIBLE
@@ -66,7 +66,7 @@ class EarnFragment : BaseAppFragment() {
                         val defaultDialogInfo = ErrorTips.getDialogInfo(1)
                         val loginDataDialog = QuizSimpleDialog(
                             requireActivity(),
-                            userId = userViewModel.userId() ?: "-1",
+                            userId = userViewModel.getUserId() ?: "-1",
                             pageTag = pageTag()
                         ).apply {
                             setTitleText(defaultDialogInfo.title)
@@ -76,7 +76,7 @@ class EarnFragment : BaseAppFragment() {
                             setOnDismissCallback { _, _ ->
                                 userViewModel.refreshUser(
                                     false,
-                                    userViewModel.userLiveData().value
+                                    userViewModel.getUserData().value
                                 )
                             }
                         }
@@ -94,7 +94,7 @@ class EarnFragment : BaseAppFragment() {
     }
 
     private fun initViews() {
-        val userId = userViewModel.userId()
+        val userId = userViewModel.getUserId()
         val idTextView: TextView = requireView().findViewById(com.alnoren.quizgame.R.id.tv_me_user_id)
         val format = getString(R.string.format_user_id)
         if (userId == null) {
@@ -120,7 +120,7 @@ class EarnFragment : BaseAppFragment() {
         if (amount != 0) {
             requireView().findViewById<TextView>(com.alnoren.quizgame.R.id.tv_coin).text = amount.toString()
             requireView().findViewById<TextView>(com.alnoren.quizgame.R.id.tv_coin_approximate).text =
-                getString(R.string.approximate_balance, withdrawViewModel.coinToMoney(amount))
+                getString(R.string.approximate_balance, withdrawViewModel.coinToCash(amount))
         } else {
             requireView().findViewById<TextView>(com.alnoren.quizgame.R.id.tv_coin).text = "0"
             requireView().findViewById<TextView>(com.alnoren.quizgame.R.id.tv_coin_approximate).text =
@@ -129,12 +129,12 @@ class EarnFragment : BaseAppFragment() {
     }
 
     private fun observeCoinInfo() {
-        userViewModel.userLiveData().observe(viewLifecycleOwner) { user ->
+        userViewModel.getUserData().observe(viewLifecycleOwner) { user ->
             user?.coinInfoData?.observe(viewLifecycleOwner) { coinInfo ->
                 coinInfo?.let { setCoinAmount(it.existingCoin) }
             }
         }
-        userViewModel.userLiveData().value?.let { user ->
+        userViewModel.getUserData().value?.let { user ->
             user.coinInfoData.value?.let { setCoinAmount(it.existingCoin) }
         }
         mBinding.taskPageRoot.taskPageView.let { taskPageView ->

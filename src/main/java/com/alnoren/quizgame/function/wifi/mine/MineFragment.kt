@@ -40,7 +40,7 @@ class MineFragment : BaseAppFragment() {
     }
 
     private fun updateUserIdText() {
-        val userId = userViewModel.userId()
+        val userId = userViewModel.getUserId()
         val idTextView: TextView = requireView().findViewById(com.alnoren.quizgame.R.id.tv_me_user_id)
         val format = getString(R.string.format_user_id)
         if (userId == null) {

@@ -5,5 +5,5 @@ import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 
 internal object WithdrawViewModelProvider : () -> WithdrawViewModel {
     override fun invoke(): WithdrawViewModel =
-        AppViewModelProvider.provider().get(WithdrawViewModel::class.java)
+        AppViewModelProvider.getInstance().get(WithdrawViewModel::class.java)
 }

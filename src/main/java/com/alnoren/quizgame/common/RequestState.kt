@@ -1,0 +1,11 @@
+package com.alnoren.quizgame.common
+
+/**
+ * State of a server request: loading, succeeded, or failed with the server's error code and the
+ * cause, if any.
+ */
+sealed class RequestState {
+    object Loading : RequestState()
+    object Success : RequestState()
+    class Error(val errorCode: Int, val error: Throwable? = null) : RequestState()
+}

@@ -1,0 +1,5 @@
+package com.alnoren.quizgame.net.bean
+
+class CommonActivityResponseBean {
+    var activityType: List<Int>? = null
+}
