@@ -42,7 +42,7 @@ class SignInViewModel : ViewModel() {
 
                     override fun onEmpty() = onError(NetError(0, null))
 
-                    override fun onError(error: NetError) = result.postValue(Event(RequestState.Error(error.code, error)))
+                    override fun onError(error: NetError) = result.postValue(Event(RequestState.Error(error.code)))
                 })
         }
     }
