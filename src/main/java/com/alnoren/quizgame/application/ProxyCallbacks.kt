@@ -4,8 +4,9 @@ import android.content.Context
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.common.utils.AppUtils
+import com.alnoren.quizgame.common.ChannelUtils
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.ChannelConfigBean
 import com.alnoren.quizgame.function.user.UserViewModel
@@ -24,7 +25,7 @@ internal class ProxyCallbacks(
      * Looks up UserViewModel through the shared provider on every call.
      */
     override fun getAppId(): String {
-        return AppViewModelProvider.instance[UserViewModel::class.java].getAppId()
+        return AppViewModelProvider.getInstance()[UserViewModel::class.java].getAppId()
     }
 
     /**
@@ -32,7 +33,7 @@ internal class ProxyCallbacks(
      * result yet, whose store config is enabled. Every other case returns true.
      */
     override fun isDebugEnabled(): Boolean {
-        val auditResult = BuyTrackerHelper.instance.getAuditResult()
+        val auditResult = BuyTrackerHelper.auditResult
         if (!AppUtils.isInternalUser(context)) {
             if (auditResult != null) {
                 if (auditResult) {
@@ -41,7 +42,7 @@ internal class ProxyCallbacks(
             } else {
                 // The cast throws if config 931 is not a ChannelConfigBean.
                 val channelConfig = ConfigManager.getInstance().getConfigBean(931, false) as ChannelConfigBean
-                if (channelConfig.getStoreConfig(AppUtils.getStore(context)).isEnabled()) {
+                if (channelConfig.getStoreConfig(ChannelUtils.getStoreChannel(context) ?: "").isEnabled()) {
                     return false
                 }
             }
@@ -50,7 +51,7 @@ internal class ProxyCallbacks(
     }
 
     override fun getProcessName(): String {
-        return AppViewModelProvider.instance[UserViewModel::class.java].getProcessName()
+        return AppViewModelProvider.getInstance()[UserViewModel::class.java].getProcessName()
     }
 
     override fun getDialogPriorities(): Array<KClass<out BaseDialog<*>>> {

@@ -11,7 +11,7 @@ import com.alnoren.quizgame.common.module.ModuleManager
 import com.alnoren.quizgame.common.monitor.AppMonitor
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.statistic.StatisticHelper
-import com.alnoren.quizgame.common.tracker.BuyTrackerHelper
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.common.tracker.RetentionTracker
 import com.alnoren.quizgame.common.utils.AppUtils
 import com.alnoren.quizgame.common.utils.ContextUtils
@@ -42,7 +42,7 @@ class QuizApplication(context: Context, application: Application, processName: S
     private val initialized = AtomicBoolean(false)
 
     private fun registerBuyTrackerCallback(context: Context) {
-        BuyTrackerHelper.instance.addBuyCallback(QuizBuyTrackerCallback(context))
+        BuyTrackerHelper.addBuyCallback(QuizBuyTrackerCallback(context))
     }
 
     /**
@@ -82,9 +82,9 @@ class QuizApplication(context: Context, application: Application, processName: S
         ScheduleTaskManager.getInstance().start()
 
         //初始化VM
-        AppViewModelProvider.instance[UserViewModel::class.java]
+        AppViewModelProvider.getInstance()[UserViewModel::class.java]
         // Fetching from the provider creates these view models now rather than on first use.
-        AppViewModelProvider.instance[QuizPropertyViewModel::class.java]
+        AppViewModelProvider.getInstance()[QuizPropertyViewModel::class.java]
 
         PurchaseUtils.getInstance().init(application.applicationContext)
 

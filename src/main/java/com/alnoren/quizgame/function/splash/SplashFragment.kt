@@ -27,9 +27,9 @@ import com.bytedance.msdk.api.splash.TTSplashMinWindowListener
 import com.cs.bd.ad.manager.extend.AdBean
 import com.cs.bd.ad.manager.extend.AdShowParameter
 import com.cs.bd.ad.manager.extend.AdShowUtil
-import com.cs.bd.ad.manager.extend.NativeAdContainer
+import com.alnoren.quizgame.common.ad.NativeAdContainer
 import com.cs.bd.ad.manager.extend.TTAdData
-import com.cs.bd.buytracker.Il
+import com.cs.bd.buytracker.TrackerCallback
 import com.cs.bd.buytracker.data.http.model.audit.AuditInfo
 import com.cs.bd.buytracker.data.http.model.vrf.UserInfo
 import com.alnoren.quizgame.AppViewModelProvider
@@ -43,11 +43,12 @@ import com.alnoren.quizgame.ad.AdViewModel
 import com.alnoren.quizgame.ad.AppLoadAdParameter
 import com.alnoren.quizgame.ad.toShowInfo
 import com.alnoren.quizgame.application.ApplicationProxy
+import com.alnoren.quizgame.common.ChannelUtils
 import com.alnoren.quizgame.common.AppState
 import com.alnoren.quizgame.common.BaseFragment
 import com.alnoren.quizgame.common.ConfigState
 import com.alnoren.quizgame.common.ad.AdLoadEvent
-import com.alnoren.quizgame.common.buy.BuyTrackerHelper
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.common.pref.PrefManager
 import com.alnoren.quizgame.common.util.Util
 import com.alnoren.quizgame.config.ConfigManager
@@ -72,7 +73,7 @@ import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
 
-class SplashFragment : BaseAppFragment(), Il {
+class SplashFragment : BaseAppFragment(), TrackerCallback {
     private var secondAdDone = false
     private var animationEnded = false
     private var firstAdDone = false
@@ -113,7 +114,7 @@ class SplashFragment : BaseAppFragment(), Il {
         if (userInfoHandled) {
             checkLaunchReady()
         } else {
-            l(null)
+            onUserInfo(null)
         }
     }
 
@@ -228,7 +229,7 @@ class SplashFragment : BaseAppFragment(), Il {
      */
     private fun applyChannelConfig(channelConfig: ChannelConfigBean) {
         if (AppState.getAdSwitch().isAdEnabled()) {
-            AdSdkHelper.setup(AppState.context, false)
+            AdSdkHelper.setup(AppState.getContext(), false)
         }
     }
 
@@ -407,7 +408,7 @@ class SplashFragment : BaseAppFragment(), Il {
     }
 
     private fun needChannelConfig(): Boolean {
-        return !Util.isPermissionGranted(AppState.context) && !BuyTrackerHelper.isBuyUser()
+        return !Util.isPermissionGranted(AppState.getContext()) && !BuyTrackerHelper.isPaidUser()
     }
 
     private fun showTipsDialog() {
@@ -497,7 +498,7 @@ class SplashFragment : BaseAppFragment(), Il {
         else if (!channelConfigReady) "3" else "0"
 
     private fun getLastDeniedTime(): Long {
-        return PrefManager.getInstance().getValue("key_last_denied_permission_time", 0L)
+        return PrefManager.getInstance().get("key_last_denied_permission_time", 0L)
     }
 
     // 处理配置
@@ -561,7 +562,7 @@ class SplashFragment : BaseAppFragment(), Il {
      */
     private fun checkLaunchReady() {
         val timeoutReady = preloaded &&
-                (Util.isPermissionGranted(requireContext()) || AppState.isPrivacyAgreed())
+                (Util.isPermissionGranted(requireContext()) || AppState.isUserAgreementAccepted())
         if (timeoutReady && !firstAdDone && !secondAdDone) {
             tryShowSecondAd()
             return
@@ -646,7 +647,7 @@ class SplashFragment : BaseAppFragment(), Il {
 
     private fun saveDeniedPermissionTime(time: Long) {
         val pref = PrefManager.getInstance()
-        pref.putValue("key_last_denied_permission_time", time)
+        pref.put("key_last_denied_permission_time", time)
         pref.apply()
     }
 
@@ -746,7 +747,7 @@ class SplashFragment : BaseAppFragment(), Il {
      * tryEnterMain until the callback clears it and retries.
      */
     private fun requestPermissions() {
-        val isYingyongbao = Util.getChannel(context) == "yingyongbao"
+        val isYingyongbao = ChannelUtils.getStoreChannel(requireContext()) == "yingyongbao"
         if (isYingyongbao) {
             val lastDeniedTime: Long = getLastDeniedTime()
             // 在两天的时间内，不再申请授权
@@ -790,7 +791,7 @@ class SplashFragment : BaseAppFragment(), Il {
      * to privacy and has no deferred init gets the tips dialog and the timeout cancelled, and
      * launch waits for onAgreeClick.
      */
-    override fun l(info: UserInfo?) {
+    override fun onUserInfo(info: UserInfo?) {
         if (userInfoHandled) {
             return
         }
@@ -802,11 +803,11 @@ class SplashFragment : BaseAppFragment(), Il {
         }
         val canEnter: Boolean
         if (!Util.isPermissionGranted(requireContext())) {
-            if (BuyTrackerHelper.isBuyUser()) {
+            if (BuyTrackerHelper.isPaidUser()) {
                 requestPermissions()
                 startProcess()
                 canEnter = true
-            } else if (!AppState.needsDeferredInit(requireContext()) && !AppState.isPrivacyAgreed()) {
+            } else if (!AppState.isStoreChannel(requireContext()) && !AppState.isUserAgreementAccepted()) {
                 cancelAutoEnter()
                 showTipsDialog()
                 canEnter = false
@@ -881,7 +882,7 @@ class SplashFragment : BaseAppFragment(), Il {
      */
     override fun onStop() {
         super.onStop()
-        if (!mainStarted && AppState.isPrivacyAgreed()) {
+        if (!mainStarted && AppState.isUserAgreementAccepted()) {
             val duration = getElapsedSeconds()
             val reason: String = launchReasonCode
             StatisticsHelper.uploadLaunchExit(duration.toString(), reason)
@@ -919,12 +920,12 @@ class SplashFragment : BaseAppFragment(), Il {
         progress.observe(viewLifecycleOwner, Observer { value ->
             binding!!.progressBar.progress = value
         })
-        val isAgreed: Boolean = AppState.isPrivacyAgreed()
+        val isAgreed: Boolean = AppState.isUserAgreementAccepted()
         val hasPermission: Boolean = Util.isPermissionGranted(requireContext())
         if (hasPermission && !isAgreed) {
-            AppState.setPrivacyAgreed(true)
+            AppState.setUserAgreementAccepted(true)
         }
-        val deferredInit: Boolean = AppState.needsDeferredInit(requireContext())
+        val deferredInit: Boolean = AppState.isStoreChannel(requireContext())
         if (!hasPermission && !isAgreed) {
             if (deferredInit) {
                 showTipsDialog()
@@ -940,7 +941,7 @@ class SplashFragment : BaseAppFragment(), Il {
         }
     }
 
-    override fun I(info: AuditInfo?) {}
+    override fun onAuditInfo(info: AuditInfo?) {}
 
     class SplashClickHandler(fragment: SplashFragment) :
         BaseFragment.FragmentHandler<SplashFragment>(fragment) {
@@ -983,13 +984,13 @@ class SplashFragment : BaseAppFragment(), Il {
          * gone.
          */
         fun onAgreeClick() {
-            AppState.setPrivacyAgreed(true)
+            AppState.setUserAgreementAccepted(true)
             val fragment = getFragment() ?: return
             fragment.binding?.let {
                 it.flTips.visibility = View.GONE
                 it.progressBar.visibility = View.VISIBLE
             }
-            if (AppState.needsDeferredInit(fragment.requireContext()) &&
+            if (AppState.isStoreChannel(fragment.requireContext()) &&
                 AppState.application is ApplicationProxy
             ) {
                 (AppState.application as ApplicationProxy).doDeferredInit()

@@ -11,13 +11,12 @@ import androidx.databinding.DataBindingUtil
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.statistic.StatisticHelper
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
-import com.alnoren.quizgame.common.utils.ScreenUtils
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.databinding.NewUserSignResultDialogBinding
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.report.core.event.EventReporter
-import com.alnoren.quizgame.utils.DensityUtil
+import com.ex.utils.DeviceInfo
 import com.xtwxgr.dragonwifiassistant.R
 
 /**
@@ -68,7 +67,7 @@ class NewUserSignResultDialog(
         // The ad width is the screen width minus 52dp. For example, 1080px at density 3 gives 1080
         // - 156 = 924px.
         val adSize =
-            ScreenUtils.getScreenWidth() - DensityUtil.dp2px(52)
+            DeviceInfo.getScreenWidth(context) - DeviceInfo.dpToPxInt(52)
         // The ad container becomes visible only when the load callback runs.
         NativeAdHelper(7, adSize).loadAd(activity, binding.frameLayoutRedPkgDlgAd, this, {
             binding.frameLayoutRedPkgDlgAd.visibility = View.VISIBLE

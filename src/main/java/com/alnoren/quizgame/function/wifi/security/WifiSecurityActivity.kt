@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.Group
 import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cs.bd.ad.manager.extend.NativeAdContainer
+import com.alnoren.quizgame.common.ad.NativeAdContainer
 import com.alnoren.quizgame.statistic.EventTracker
 import com.alnoren.quizgame.R
 import com.alnoren.quizgame.ad.helper.AdController
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
-import com.alnoren.quizgame.common.ChannelUtils.StatusBarUtil
+import com.alnoren.quizgame.common.utils.StatusBarUtil
 import com.alnoren.quizgame.function.wifi.WifiSpeedData.WifiSpeedDataSource
-import com.alnoren.quizgame.utils.DensityUtil
+import com.ex.utils.DeviceInfo
 
 /**
  * Wifi安全检测页面
@@ -91,9 +91,9 @@ class WifiSecurityActivity : AppCompatActivity() {
     }
 
     private fun loadAndShowAd() {
-        adController.loadAd(this) {
+        adController.showAd(this) {
             findViewById<NativeAdContainer>(R.id.nac_ad_container)
-                .let { nativeAdHelper.showAd(this@WifiSecurityActivity, it) }
+                .let { nativeAdHelper.showNativeAd(this@WifiSecurityActivity, it) }
             showResult()
         }
     }
@@ -124,7 +124,7 @@ class WifiSecurityActivity : AppCompatActivity() {
                     visibility = View.VISIBLE
                     alpha = 0f
                     // The panel fades in while sliding up from 200dp below, over 300ms.
-                    translationY = DensityUtil.dp2px(200).toFloat()
+                    translationY = DeviceInfo.dpToPxInt(200).toFloat()
                     animate().setDuration(300)
                         .alpha(1f)
                         .translationY(0f)
@@ -135,8 +135,8 @@ class WifiSecurityActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        if (StatusBarUtil.needsOffset(this)) {
-            StatusBarUtil.statusBarHeight(this)
+        if (StatusBarUtil.isImmersiveSupported(this)) {
+            StatusBarUtil.getStatusBarHeight(this)
                 .let { sh -> findViewById<Guideline>(R.id.guideline_status_bar).setGuidelineBegin(sh) }
         }
         findViewById<ImageView>(R.id.iv_btn_back)
@@ -167,8 +167,8 @@ class WifiSecurityActivity : AppCompatActivity() {
         // result tick.
         startTime = System.currentTimeMillis()
         handler.post(tickRunnable)
-        adController.attach(this)
-        nativeAdHelper.attach(this)
+        adController.loadAd(this)
+        nativeAdHelper.loadAd(this)
     }
 
     override fun onDestroy() {
