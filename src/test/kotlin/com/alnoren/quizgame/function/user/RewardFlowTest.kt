@@ -3,6 +3,8 @@ package com.alnoren.quizgame.function.user
 import android.os.Looper
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.business.task.TaskRepository
+import com.alnoren.quizgame.common.AppFacade
+import com.alnoren.quizgame.common.AppState
 import com.alnoren.quizgame.common.ConfigState
 import com.alnoren.quizgame.common.LoadState
 import com.alnoren.quizgame.common.RequestState
@@ -27,9 +29,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import rewardserver.RewardServer
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -39,6 +43,8 @@ class RewardFlowTest {
 
     @Before
     fun startServer() {
+        val facade = Proxy.newProxyInstance(AppFacade::class.java.classLoader, arrayOf(AppFacade::class.java)) { _, _, _ -> null }
+        AppState.init(RuntimeEnvironment.getApplication(), facade as AppFacade)
         server = RewardServer().start()
         System.setProperty("quizgame.reward.server", "http://localhost:${server.port}")
     }
@@ -91,6 +97,10 @@ class RewardFlowTest {
         // Cash-in and the one conversion rule.
         provider.get(NetProfitViewModel::class.java).cashIn(10000, "bonus")
         await("cash-in") { coins(user)?.takeIf { it == dayCoin + envelope.getCoin() + 10000 } }
+        val serverUserId = user.getUserData().value!!.serverUserId
+        user.refreshUser(true, null)
+        await("login again") { coins(user)?.takeIf { it == dayCoin + envelope.getCoin() + 10000 } }
+        assertEquals(serverUserId, user.getUserData().value!!.serverUserId)
         assertEquals("1.00", provider.get(WithdrawViewModel::class.java).coinToCash(10000))
 
         // New-user activity 17 is taken once.
