@@ -1,6 +1,7 @@
 package com.alnoren.quizgame.function.user
 
 import android.os.Looper
+import com.alnoren.quizgame.AbsWXEntryActivity
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.business.task.TaskRepository
 import com.alnoren.quizgame.common.AppFacade
@@ -19,7 +20,6 @@ import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.net.NetworkRequester
 import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
 import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
-import com.alnoren.quizgame.net.bean.WeChatAuthInfoRequestBean
 import com.alnoren.quizgame.reward.envelope.EnvelopeManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +28,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,6 +40,8 @@ import java.lang.reflect.Proxy
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class RewardFlowTest {
+
+    class WxEntryActivity : AbsWXEntryActivity()
 
     private lateinit var server: RewardServer
 
@@ -114,7 +118,7 @@ class RewardFlowTest {
         assertEquals(listOf(listOf(17), 3), results)
 
         // WeChat auth binds the code to the user on the server.
-        user.onWeChatAuthResult(WeChatAuthInfoRequestBean().apply { code = "wx-code"; type = 1 })
+        Robolectric.buildActivity(WxEntryActivity::class.java).get().onResp(SendAuth.Resp().apply { code = "wx-code" })
         assertEquals("wx-code", await("wechat") { server.weChatCodeOf(user.getUserData().value!!.serverUserId) })
 
         // Config: served from the server, then from the local copy.
