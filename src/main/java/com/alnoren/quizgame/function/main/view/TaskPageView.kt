@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.ViewIds
-import com.alnoren.quizgame.ad.AdClickLimiter
+import com.alnoren.quizgame.tip.EnvelopeLimitTip
 import com.alnoren.quizgame.ad.preload.AdPreloader
 import com.alnoren.quizgame.business.redpacket.RedPacketDialogFactory
 import com.alnoren.quizgame.business.task.TaskRepository
@@ -190,14 +190,14 @@ class TaskPageView : ConstraintLayout {
                 return
             }
             if (task.getStatus() == 1) {
-                val config = ConfigManager.getInstance().getConfig(1136) as WifiAdConfigBean
+                val config = ConfigManager.getInstance().getConfigBean(1136) as WifiAdConfigBean
                 // When the limit is reached the dialog is skipped, but the click is still tracked
                 // below.
                 if (config.canShow()) {
                     RedPacketDialogFactory().create(parentFragment.requireActivity(), parentFragment.getEntrance(), "2", true)
                         .show()
                 } else {
-                    AdClickLimiter.onLimitReached()
+                    EnvelopeLimitTip.show()
                     Logger.info("Ad_SDK", "达到点击次数上限，不展示每日红包弹窗")
                 }
                 // Click codes: 1 sign-in, 2 three meals, 3 red packet.
@@ -213,7 +213,7 @@ class TaskPageView : ConstraintLayout {
                 AdPreloader.preload()
                 ThreeMealsDialog(
                     parentFragment.requireActivity(),
-                    userModel.getUserData().value!!.getServerUserId(),
+                    userModel.getUserData().value!!.serverUserId,
                     parentFragment.getEntrance(),
                     "2",
                 ) { result: Int ->
@@ -244,7 +244,7 @@ class TaskPageView : ConstraintLayout {
                         parentFragment.getEntrance(),
                         i,
                         signInfoData,
-                        { remissionGoldCoinCount: Int -> userModel.updateCoin(remissionGoldCoinCount) },
+                        { remissionGoldCoinCount: Int -> userModel.addCoin(remissionGoldCoinCount) },
                         {}
                     ).show()
                     WifiStatsTracker.trackTaskClick(1)

@@ -9,7 +9,7 @@ import android.view.Window
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import com.cs.bd.ad.manager.extend.AdBean
-import com.alnoren.quizgame.statistic.StatisticHelper
+import com.alnoren.quizgame.common.statistic.StatisticHelper
 import com.alnoren.quizgame.ad.helper.AdRewardHelper
 import com.alnoren.quizgame.common.ChannelUtils
 import com.alnoren.quizgame.common.RequestState
@@ -113,7 +113,7 @@ class NewUserSignRedPackageDialog(
     }
 
     private fun observeSignResult() {
-        NewUserSignManager.viewModel.signResultData.observe(this,
+        NewUserSignManager.viewModel.signInResult.observe(this,
             Observer { event ->
                 when (signType) {
                     1 -> {
