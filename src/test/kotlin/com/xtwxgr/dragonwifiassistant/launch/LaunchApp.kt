@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
+import rewardserver.RewardServer
 import trackerserver.TrackerServer
 import java.io.File
 import java.io.FileOutputStream
@@ -39,10 +40,14 @@ class LaunchApp {
 
     @Test
     fun launch() {
+        // The app's servers, stood in for on this machine: attribution (buy tracker) and reward/config.
         val tracker = TrackerServer.startLocal()
+        val rewards = RewardServer().start()
+        System.setProperty("quizgame.reward.server", "http://localhost:${rewards.port}")
         try {
             run()
         } finally {
+            rewards.stop()
             tracker.stop()
         }
     }
@@ -89,7 +94,14 @@ class LaunchApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(25)
             while (true) {
-                open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break)
+                val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+                when {
+                    started.component != null -> open(started)
+                    started.action == PackageManager.ACTION_REQUEST_PERMISSIONS -> println("=== system asks for " +
+                        started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)?.joinToString() +
+                        " (tap Allow or Deny) ===")
+                    else -> println("=== app asked for $started ===")
+                }
             }
             controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         }

@@ -990,7 +990,9 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
                 it.flTips.visibility = View.GONE
                 it.progressBar.visibility = View.VISIBLE
             }
-            if (AppState.application is ApplicationProxy) {
+            if (AppState.isStoreChannel(fragment.requireContext()) &&
+                AppState.application is ApplicationProxy
+            ) {
                 (AppState.application as ApplicationProxy).initQuizApplication()
             }
             fragment.checkPermissions()
