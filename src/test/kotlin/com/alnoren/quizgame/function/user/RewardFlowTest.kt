@@ -80,13 +80,20 @@ class RewardFlowTest {
         val info = await("sign-in info") { provider.get(GlobalPropertyViewModel::class.java).getSignInInfo().value }
         assertEquals(0, info.hadSigned)
         val dayCoin = info.signInConfigs.first { it.dayOrder == info.nextWeekSignInDay }.coin
+        val tasks = TaskRepository.INSTANCE
+        tasks.load()
+        await("tasks") { tasks.getTasksLoaded().value?.takeIf { it } }
+        val shownTasks = tasks.getTasks(0)!!
+        tasks.onTasksShown()
         val signIn = provider.get(SignInViewModel::class.java)
         signIn.requestSign(dayCoin, 1, "8")
         await("sign-in") { signIn.signInResult.value?.peekContent() as? RequestState.Success }
         user.refreshUser(false, user.getUserData().value)
         await("balance after sign-in") { coins(user)?.takeIf { it == dayCoin } }
         assertEquals(1, provider.get(GlobalPropertyViewModel::class.java).getSignInInfo().value!!.hadSigned)
-        assertEquals(2, await("task status") { TaskRepository.INSTANCE.getTask(0, 1) }.getStatus())
+        // The sign-in task the page shows is the one reported changed, now done.
+        val changed = await("task change") { tasks.getTaskChanged().value }
+        assertTrue(changed === shownTasks[tasks.indexOf(changed)] && changed.getType() == 1 && changed.getStatus() == 2)
         signIn.requestSign(dayCoin, 1, "8")
         val refused = await("refusal") { signIn.signInResult.value?.peekContent() as? RequestState.Error }
         assertEquals(2, refused.errorCode)
