@@ -44,6 +44,7 @@ class RewardServer(port: Int = 0) {
         1161 to """{"second_splash_ad":true}"""
     )
     private val envelopeCooldownMs = 30 * 60 * 1000L
+    private val videoLimit = JsonParser().parse(configs[1136]).asJsonObject.get("video_limit").asInt
 
     val port: Int get() = server.address.port
 
@@ -138,7 +139,7 @@ class RewardServer(port: Int = 0) {
                 val index = req.get("index").asInt
                 val now = System.currentTimeMillis()
                 if (index !in 0..3 || user.envelopeReadyAt[index] > now) throw Refused(40, "envelope not ready")
-                if (user.videoCount >= 10) throw Refused(41, "video limit reached")
+                if (user.videoCount >= videoLimit) throw Refused(41, "video limit reached")
                 val coin = user.envelopeCoin[index]
                 user.coin += coin
                 user.videoCount++
@@ -153,7 +154,7 @@ class RewardServer(port: Int = 0) {
             "task/list" -> JsonObject().apply {
                 val list = JsonArray()
                 list.add(task(1, if (user.lastSignDate == today) 2 else 1, false))
-                list.add(task(2, if (user.videoCount < 10) 1 else 2, true))
+                list.add(task(2, if (user.videoCount < videoLimit) 1 else 2, true))
                 list.add(task(3, 1, false))
                 add("tasks", list)
             }

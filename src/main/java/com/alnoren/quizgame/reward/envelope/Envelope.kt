@@ -23,6 +23,8 @@ class Envelope {
 
     fun getEntranceType(): Int = entranceType
 
+    internal fun getReadyAt(): Long = readyAt
+
     fun isConsumable(): Boolean = !isEntrance() && readyAt <= System.currentTimeMillis()
 
     /** Time left until the envelope can be opened again, as mm:ss. */

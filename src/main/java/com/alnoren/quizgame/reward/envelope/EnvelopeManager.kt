@@ -62,6 +62,25 @@ object EnvelopeManager {
     /** Opens [envelope] on the server, which credits its coins. */
     fun consumeEnvelope(envelope: Envelope) = call("envelope/consume", mapOf("index" to envelope.getIndex()))
 
+    private var noticeFrom = 0L
+
+    private val readyNotice = Runnable {
+        val now = System.currentTimeMillis()
+        envelopes.filterNotNull().filter { it.getReadyAt() in noticeFrom + 1..now }.forEach { envelope ->
+            listeners.forEach { it.onEnvelopeStateChanged(EnvelopeStateEvent(envelope.getIndex())) }
+        }
+        scheduleReady()
+    }
+
+    /** Tells listeners when the next cooling envelope can be opened again. */
+    private fun scheduleReady() {
+        handler.removeCallbacks(readyNotice)
+        val now = System.currentTimeMillis()
+        noticeFrom = now
+        val next = envelopes.filterNotNull().map { it.getReadyAt() }.filter { it > now }.minOrNull() ?: return
+        handler.postDelayed(readyNotice, next - now)
+    }
+
     private fun call(path: String, body: Any) {
         val userViewModel = AppViewModelProvider.getInstance().get(UserViewModel::class.java)
         GlobalScope.launch(Dispatchers.IO) {
@@ -73,13 +92,12 @@ object EnvelopeManager {
                     videoCount = response.videoCount
                     userViewModel.updateBalance(response.balance)
                     handler.post {
-                        listeners.forEach { it.onEnvelopeListChanged(EnvelopeListEvent(envelopes)) }
                         if (response.index >= 0) {
-                            listeners.forEach {
-                                it.onEnvelopeStateChanged(EnvelopeStateEvent(response.index))
-                                it.onEnvelopeConsumed(EnvelopeConsumedEvent(response.index, response.coin))
-                            }
+                            listeners.forEach { it.onEnvelopeConsumed(EnvelopeConsumedEvent(response.index, response.coin)) }
+                        } else {
+                            listeners.forEach { it.onEnvelopeListChanged(EnvelopeListEvent(envelopes)) }
                         }
+                        scheduleReady()
                     }
                 }
 

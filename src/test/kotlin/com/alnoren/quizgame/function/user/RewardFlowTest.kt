@@ -20,7 +20,11 @@ import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.net.NetworkRequester
 import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
 import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
+import com.alnoren.quizgame.reward.envelope.EnvelopeConsumedEvent
+import com.alnoren.quizgame.reward.envelope.EnvelopeListEvent
+import com.alnoren.quizgame.reward.envelope.EnvelopeListener
 import com.alnoren.quizgame.reward.envelope.EnvelopeManager
+import com.alnoren.quizgame.reward.envelope.EnvelopeStateEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -101,9 +105,16 @@ class RewardFlowTest {
         // Envelope: consuming credits its coins and starts its cool-down.
         EnvelopeManager.requestEnvelopes()
         val envelope = await("envelopes") { EnvelopeManager.getPendingEnvelope() }
+        val consumed = ArrayList<String>()
+        EnvelopeManager.addListener(object : EnvelopeListener {
+            override fun onEnvelopeConsumed(event: EnvelopeConsumedEvent) { consumed.add("${event.getIndex()}:${event.getCoin()}") }
+            override fun onEnvelopeStateChanged(event: EnvelopeStateEvent) {}
+            override fun onEnvelopeListChanged(event: EnvelopeListEvent) {}
+        })
         EnvelopeManager.consumeEnvelope(envelope)
         await("envelope balance") { coins(user)?.takeIf { it == dayCoin + envelope.getCoin() } }
         assertFalse(EnvelopeManager.getEnvelope(envelope.getIndex())!!.isConsumable())
+        assertEquals(listOf("${envelope.getIndex()}:${envelope.getCoin()}"), consumed)
 
         // Cash-in and the one conversion rule.
         provider.get(NetProfitViewModel::class.java).cashIn(10000, "bonus")
