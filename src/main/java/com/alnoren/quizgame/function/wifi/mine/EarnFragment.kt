@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.createViewModelLazy
 import com.alnoren.quizgame.BaseAppFragment
-import com.alnoren.quizgame.common.AppState
+import com.alnoren.quizgame.common.FeatureSwitch
 import com.alnoren.quizgame.common.error.ErrorMessage
 import com.alnoren.quizgame.common.LoadState
 import com.alnoren.quizgame.databinding.FragmentEarnBinding
@@ -62,7 +62,7 @@ class EarnFragment : BaseAppFragment() {
                 }
                 is LoadState.Error -> {
                     mBinding.loadingViewRoot.loadingView.visibility = View.INVISIBLE
-                    if (state.code == 1 && AppState.facade.shouldShowErrorDialog()) {
+                    if (state.code == 1 && FeatureSwitch.getInstance().isRewardEnabled()) {
                         val defaultDialogInfo = ErrorMessage.from(1)
                         val loginDataDialog = QuizSimpleDialog(
                             requireActivity(),
