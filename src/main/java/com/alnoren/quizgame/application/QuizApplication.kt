@@ -120,6 +120,7 @@ class QuizApplication(context: Context, application: Application, processName: S
         }
         StatisticHelper.init(protocol, funId)
         application.registerActivityLifecycleCallbacks(ActivityStack)
+        com.ls.lslib.LsInfoFlowSdk.init(application)
 
         if (AppState.isUserAgreementAccepted()) {
             initSdks()
