@@ -46,7 +46,7 @@ import com.alnoren.quizgame.reward.envelope.EnvelopeManager
 import com.alnoren.quizgame.reward.envelope.EnvelopeStateEvent
 import com.alnoren.quizgame.reward.popup.PopupChecker
 import com.alnoren.quizgame.reward.signin.SignInHelper
-import com.alnoren.quizgame.reward.task.TaskManager
+import com.alnoren.quizgame.business.task.TaskRepository
 import com.alnoren.quizgame.statistic.CashStatistic
 import com.alnoren.quizgame.statistic.EnvelopeStatistic
 import com.alnoren.quizgame.statistic.MainStatistic
@@ -263,7 +263,7 @@ class WifiNavFragment : BaseAppFragment() {
         userViewModel.getUserData().observe(viewLifecycleOwner, Observer { user ->
             user?.coinInfoData?.observe(viewLifecycleOwner, Observer { coinInfo ->
                 if (coinInfo != null) {
-                    user.setCoinAnim(coinInfo.existingCoin)
+                    user.coinAnim = coinInfo.existingCoin
                     total_coin_view.setCoin(coinInfo.existingCoin)
                 }
             })
@@ -511,7 +511,7 @@ class WifiNavFragment : BaseAppFragment() {
                     userViewModel.getUserId()!!,
                     getEntrance()
                 ) { money ->
-                    mNetProfitViewModel.addProfit(money, getString(R.string.three_meals_bonus_cash_in_desc))
+                    mNetProfitViewModel.cashIn(money, getString(R.string.three_meals_bonus_cash_in_desc))
                     CashStatistic.uploadCashIn("15", money.toString())
                 }
             }
@@ -628,7 +628,7 @@ class WifiNavFragment : BaseAppFragment() {
 
         /** 签到入口 */
         fun onSignInClick() {
-            val task = TaskManager.getTask(0, 1)
+            val task = TaskRepository.INSTANCE.getTask(0, 1)
             if (task != null && task.getStatus() == 1) {
                 val model = AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
                 model.getSignInInfo().value?.let {
