@@ -677,7 +677,7 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
         if (progressBar != null && progressBar.visibility == View.VISIBLE) {
             // Adds 1 every 100 ms until progressDone, so from the initial 10 the ticker alone
             // needs about 9 s to reach 100. It runs only when the progress bar is visible.
-            launch(Dispatchers.I()) {
+            launch(Dispatchers.IO) {
                 while (!progressDone.get()) {
                     incrementProgress(1)
                     SystemClock.sleep(100L)
@@ -993,7 +993,7 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
             if (AppState.isStoreChannel(fragment.requireContext()) &&
                 AppState.application is ApplicationProxy
             ) {
-                (AppState.application as ApplicationProxy).doDeferredInit()
+                (AppState.application as ApplicationProxy).initQuizApplication()
             }
             fragment.checkPermissions()
         }
