@@ -9,7 +9,6 @@ import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.aderror.AdErrorHandler
 import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.AppState
-import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.cs.bd.ad.AdSdkApi
 import com.cs.bd.ad.manager.extend.AdBean
 import org.junit.After
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,13 +60,8 @@ class AdHelpersTest {
         assertEquals(listOf("loaded", "showed", "finished", "closed"), calls)
 
         calls.clear()
-        AppState.init(activity.application, object : AppFacade {
-            override fun isLoggedIn() = false
-            override fun isDebugEnabled() = false
-            override fun getAppId() = ""
-            override fun getProcessName() = ""
-            override fun getDialogPriorities() = emptyArray<kotlin.reflect.KClass<out BaseDialog<*>>>()
-        })
+        AppState.init(activity.application,
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AppFacade::class.java)) { _, _, _ -> null } as AppFacade)
         System.setProperty("stub.ads.nofill", "true")
         helper.showRewardAd(activity, activity)
         idle(2000)
