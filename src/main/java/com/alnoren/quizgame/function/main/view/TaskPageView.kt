@@ -20,7 +20,7 @@ import com.alnoren.quizgame.business.redpacket.RedPacketDialogFactory
 import com.alnoren.quizgame.business.task.TaskRepository
 import com.alnoren.quizgame.business.task.bean.Task
 import com.alnoren.quizgame.common.event.Event
-import com.alnoren.quizgame.common.log.Logger
+import com.ex.utils.Logger
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.databinding.TaskPageBinding
@@ -198,7 +198,7 @@ class TaskPageView : ConstraintLayout {
                         .show()
                 } else {
                     EnvelopeLimitTip.show()
-                    Logger.info("Ad_SDK", "达到点击次数上限，不展示每日红包弹窗")
+                    Logger.logInfo("Ad_SDK", "达到点击次数上限，不展示每日红包弹窗")
                 }
                 // Click codes: 1 sign-in, 2 three meals, 3 red packet.
                 WifiStatsTracker.trackTaskClick(3)
