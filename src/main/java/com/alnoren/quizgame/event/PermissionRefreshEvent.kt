@@ -1,4 +1,4 @@
 package com.alnoren.quizgame.event
 
-/** Posted on EventBus after a permission request has been answered. */
+/** Posted on the EventBus when the location permission may have changed, so pages re-check it. */
 class PermissionRefreshEvent

@@ -1,4 +1,4 @@
 package com.alnoren.quizgame.event
 
-/** Posted on EventBus when the app is reopened after Home or Recents. */
+/** Posted on the EventBus when Home or Recents interrupts the start, so the splash dialog shows again. */
 class ShowSplashDialogEvent
