@@ -8,12 +8,11 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alnoren.quizgame.AppViewModelProvider
-import com.alnoren.quizgame.ViewIds
 import com.alnoren.quizgame.common.AppState
 import com.alnoren.quizgame.common.exception.CoroutineCancelException
 import com.alnoren.quizgame.function.coin.CoinOptViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
-import com.alnoren.quizgame.utils.TaskExecutor
+import com.alnoren.quizgame.ext.highlightSpan
 import com.alnoren.quizgame.view.CoinAnimationLayer
 import com.xtwxgr.dragonwifiassistant.R
 import java.util.Random
@@ -48,12 +47,12 @@ class RewardAdClickedTips2 : ConstraintLayout {
     // Posted so it runs after layout; before that img_coin's width and height are still 0. Each
     // attach picks a new amount and plays the animation again.
     post {
-      findViewById<ImageView>(ViewIds.img_coin).getLocationInWindow(windowLocation)
+      findViewById<ImageView>(R.id.img_coin).getLocationInWindow(windowLocation)
 
       // Center of img_coin in window coordinates, e.g. left 100 and width 40 give x = 120.
       val startPosition = intArrayOf(
-          (windowLocation[0] + findViewById<ImageView>(ViewIds.img_coin).width / 2f).toInt(),
-          (windowLocation[1] + findViewById<ImageView>(ViewIds.img_coin).height / 2f).toInt()
+          (windowLocation[0] + findViewById<ImageView>(R.id.img_coin).width / 2f).toInt(),
+          (windowLocation[1] + findViewById<ImageView>(R.id.img_coin).height / 2f).toInt()
       )
       
       val endPosition = intArrayOf(
@@ -63,14 +62,11 @@ class RewardAdClickedTips2 : ConstraintLayout {
 
       // nextInt(41) yields 0..40, so amount is 20..60 inclusive.
       val amount = Random().nextInt(41) + 20
-      findViewById<TextView>(ViewIds.txt_tips).text = TaskExecutor.highlightText(
-          resources.getString(R.string.gain_extra_coins, amount),
+      findViewById<TextView>(R.id.txt_tips).text = resources.getString(R.string.gain_extra_coins, amount).highlightSpan(
           amount.toString(),
           Color.parseColor("#FFFD3E"),
           1,
-          null,
-          33,
-          false
+          33
       )
       // The amount shown in txt_tips is the same one animated and credited.
       startCoinAnimation(startPosition, endPosition, amount)
@@ -91,7 +87,7 @@ class RewardAdClickedTips2 : ConstraintLayout {
         amountPerCoin
       }
     }
-    findViewById<CoinAnimationLayer>(ViewIds.coin_animation_layer).playAnimation(
+    findViewById<CoinAnimationLayer>(R.id.coin_animation_layer).playAnimation(
         startPosition[0], startPosition[1],
         endPosition[0], endPosition[1],
         addCoins

@@ -13,14 +13,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
-import com.alnoren.quizgame.ViewIds
 import com.alnoren.quizgame.ad.AdClickLimiter
 import com.alnoren.quizgame.ad.preload.AdPreloader
 import com.alnoren.quizgame.business.redpacket.RedPacketDialogFactory
 import com.alnoren.quizgame.business.task.TaskRepository
 import com.alnoren.quizgame.business.task.bean.Task
 import com.alnoren.quizgame.common.event.Event
-import com.alnoren.quizgame.common.log.Logger
+import com.ex.utils.Logger
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.databinding.TaskPageBinding
@@ -80,7 +79,7 @@ class TaskPageView : ConstraintLayout {
      */
     private fun setupViews() {
         val view = DataBindingUtil.inflate<TaskPageBinding>(
-            LayoutInflater.from(context), R.layout.task_page, null, false
+            LayoutInflater.from(context), R.layout.task_page, this, true
         )
         binding = view
         binding.setDelegate(actionDelegate)
@@ -101,16 +100,16 @@ class TaskPageView : ConstraintLayout {
                 outRect[0, 0, 0] = bottom
             }
         }
-        findViewById<RecyclerView>(ViewIds.daily_task_recycler_view).layoutManager =
+        findViewById<RecyclerView>(R.id.daily_task_recycler_view).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        findViewById<RecyclerView>(ViewIds.daily_task_recycler_view).addItemDecoration(itemDecoration)
+        findViewById<RecyclerView>(R.id.daily_task_recycler_view).addItemDecoration(itemDecoration)
         val repository: TaskRepository = TaskRepository.INSTANCE
         // A fresh adapter is built only once loading reports true; if group 0 has no tasks, the
         // current adapter stays.
         repository.getTasksLoaded().observe(parentFragment.getViewLifecycleOwner(), Observer<Boolean> {
             if (it) {
                 repository.getTasks(0)?.let {tasks ->
-                    findViewById<RecyclerView>(ViewIds.daily_task_recycler_view).adapter = TaskAdapter(tasks, actionDelegate)
+                    findViewById<RecyclerView>(R.id.daily_task_recycler_view).adapter = TaskAdapter(tasks, actionDelegate)
                 }
                 // Posted so onTasksShown runs after the adapter has been set.
                 post {
@@ -122,7 +121,7 @@ class TaskPageView : ConstraintLayout {
         // adapter list's order.
         repository.getTaskChanged().observe(parentFragment.getViewLifecycleOwner(), Observer<Task> {
             if (it != null && it.getGroup() == 0) {
-                findViewById<RecyclerView>(ViewIds.daily_task_recycler_view).adapter?.notifyItemChanged(
+                findViewById<RecyclerView>(R.id.daily_task_recycler_view).adapter?.notifyItemChanged(
                     repository.indexOf(it)
                 )
             }
@@ -133,7 +132,7 @@ class TaskPageView : ConstraintLayout {
             if (it == null || it.getContentIfNotHandled() == null) {
                 return@Observer
             }
-            findViewById<RecyclerView>(ViewIds.daily_task_recycler_view).adapter?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.daily_task_recycler_view).adapter?.notifyDataSetChanged()
         })
         repository.getPendingAction().observe(parentFragment.getViewLifecycleOwner(), Observer<TaskRepository.PendingAction> {
             if (it != null) {
@@ -198,7 +197,7 @@ class TaskPageView : ConstraintLayout {
                         .show()
                 } else {
                     AdClickLimiter.onLimitReached()
-                    Logger.info("Ad_SDK", "达到点击次数上限，不展示每日红包弹窗")
+                    Logger.logInfo("Ad_SDK", "达到点击次数上限，不展示每日红包弹窗")
                 }
                 // Click codes: 1 sign-in, 2 three meals, 3 red packet.
                 WifiStatsTracker.trackTaskClick(3)

@@ -111,8 +111,8 @@ class NewUserEnvelopeDialog(
     }
   }
 
-  override fun onDialogShow() {
-    super.onDialogShow()
+  override fun displayNow() {
+    super.displayNow()
     InterruptOpenAppReceiver.setInterruptEnabled(true)
     NewUserStatistic.uploadEnvelopeShow()
   }

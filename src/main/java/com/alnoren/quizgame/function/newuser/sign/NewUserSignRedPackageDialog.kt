@@ -74,6 +74,7 @@ class NewUserSignRedPackageDialog(
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         binding.apply {
+            clickHandler = ClickHandler()
             setContentView(root)
         }
     }

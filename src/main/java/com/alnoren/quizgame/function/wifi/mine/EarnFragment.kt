@@ -7,13 +7,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.createViewModelLazy
+import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
-import com.alnoren.quizgame.common.AppState
+import com.alnoren.quizgame.common.FeatureSwitch
 import com.alnoren.quizgame.common.error.ErrorMessage
 import com.alnoren.quizgame.common.LoadState
 import com.alnoren.quizgame.databinding.FragmentEarnBinding
 import com.alnoren.quizgame.dialog.QuizSimpleDialog
 import com.alnoren.quizgame.function.wifi.WifiExitHelper
+import com.alnoren.quizgame.function.wifi.main.NetProfitViewModel
 import com.alnoren.quizgame.statistic.DialogTracker
 import com.alnoren.quizgame.statistic.PageTracker
 import com.xtwxgr.dragonwifiassistant.R
@@ -40,7 +42,7 @@ class EarnFragment : BaseAppFragment() {
 
     override fun onResume() {
         super.onResume()
-        mBinding.taskPageRoot.taskPageView.onResume()
+        mBinding.taskPageRoot.taskPageView.release()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -62,7 +64,7 @@ class EarnFragment : BaseAppFragment() {
                 }
                 is LoadState.Error -> {
                     mBinding.loadingViewRoot.loadingView.visibility = View.INVISIBLE
-                    if (state.code == 1 && AppState.facade.shouldShowErrorDialog()) {
+                    if (state.code == 1 && FeatureSwitch.getInstance().isRewardEnabled()) {
                         val defaultDialogInfo = ErrorMessage.from(1)
                         val loginDataDialog = QuizSimpleDialog(
                             requireActivity(),
@@ -142,7 +144,7 @@ class EarnFragment : BaseAppFragment() {
                 mBinding.loadingViewRoot.loadingView.visibility =
                     if (it) View.VISIBLE else View.GONE
             }
-            taskPageView.attach(this)
+            taskPageView.init(this, AppViewModelProvider.getInstance()[NetProfitViewModel::class.java])
         }
     }
 }
