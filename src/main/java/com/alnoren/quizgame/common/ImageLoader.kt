@@ -3,21 +3,19 @@ package com.alnoren.quizgame.common
 import android.content.Context
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import androidx.core.content.ContextCompat
 
-/** Puts an image into an ImageView: `ImageLoader.with(context).load(res).into(view)`. */
-object ImageLoader {
+/** Loads an image into an ImageView: with(context).load(res).into(view). */
+class ImageLoader private constructor(private val context: Context) {
+    @DrawableRes
+    private var resId = 0
 
-    fun with(context: Context) = Request(context)
+    fun load(@DrawableRes resId: Int) = apply { this.resId = resId }
 
-    class Request(private val context: Context) {
-        @DrawableRes
-        private var resId = 0
+    fun into(view: ImageView) {
+        view.setImageDrawable(context.getDrawable(resId))
+    }
 
-        fun load(@DrawableRes resId: Int): Request = apply { this.resId = resId }
-
-        fun into(view: ImageView) {
-            view.setImageDrawable(ContextCompat.getDrawable(context, resId))
-        }
+    companion object {
+        fun with(context: Context) = ImageLoader(context)
     }
 }

@@ -1,6 +1,4 @@
 package com.alnoren.quizgame.common.exception
 
-import kotlinx.coroutines.CancellationException
-
-/** The cancellation of a coroutine the app started, as the app's own type. */
-class CoroutineCancelException(message: String?) : CancellationException(message)
+/** Thrown into a coroutine's caller when the work was cancelled before it finished. */
+class CoroutineCancelException(message: String? = null) : Exception(message)

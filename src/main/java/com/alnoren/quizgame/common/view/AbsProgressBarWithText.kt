@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.ProgressBar
 
-/** A horizontal progress bar that draws, centred over it, the text its subclass makes of the progress. */
+/** A horizontal progress bar with its progress written in the middle, as the subclass formats it. */
 abstract class AbsProgressBarWithText @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.progressBarStyleHorizontal
 ) : ProgressBar(context, attrs, defStyleAttr) {
@@ -20,6 +20,7 @@ abstract class AbsProgressBarWithText @JvmOverloads constructor(
 
     abstract fun formatProgressText(progress: Int, max: Int): String
 
+    @Synchronized
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val y = height / 2f - (textPaint.descent() + textPaint.ascent()) / 2

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.Window
 import androidx.databinding.DataBindingUtil
 import com.alnoren.quizgame.AppViewModelProvider
-import com.alnoren.quizgame.statistic.StatisticHelper
+import com.alnoren.quizgame.common.statistic.StatisticHelper
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.databinding.NewUserSignResultDialogBinding
@@ -61,7 +61,7 @@ class NewUserSignResultDialog(
 
         // The coin line is set only when coin info is already loaded. Otherwise the layout's own
         // text stays.
-        AppViewModelProvider.getInstance().get(UserViewModel::class.java).userData
+        AppViewModelProvider.getInstance().get(UserViewModel::class.java).getUserData()
             .value?.coinInfoData?.value?.let { showCoinAmount(it.existingCoin) }
 
         // The ad width is the screen width minus 52dp. For example, 1080px at density 3 gives 1080
@@ -83,7 +83,7 @@ class NewUserSignResultDialog(
             val coinStr = coinAmount.toString()
             val moneyStr = AppViewModelProvider.getInstance()
                 .get(WithdrawViewModel::class.java)
-                .formatCoinToMoney(coinAmount)
+                .coinToCash(coinAmount)
             binding.tvRedPkgDlgMyCoin.text = context
                 .getString(R.string.new_user_sign_format_money, coinStr, moneyStr)
         }
