@@ -13,4 +13,7 @@ object ChannelUtils {
     /** The store name, or null for a build not published through a store. */
     fun getStoreChannel(context: Context): String? =
         context.getString(R.string.store_channel).ifEmpty { null }
+
+    /** Ads run on every channel but the app stores'. */
+    fun isAdChannel(context: Context): Boolean = !AppState.isStoreChannel(context)
 }

@@ -113,7 +113,7 @@ class SignInDialog(
             })
 
         signInViewModel.signInResult.observe(this, Observer {
-            it.getContentIfNotHandled().let { result ->
+            it.getContentIfNotHandled()?.let { result ->
                 when (result) {
                     is RequestState.Success -> {
                         loading_view.visibility = View.GONE

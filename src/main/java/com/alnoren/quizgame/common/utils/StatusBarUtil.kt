@@ -15,6 +15,9 @@ import com.alnoren.quizgame.common.ActivityLifecycleAdapter
  */
 object StatusBarUtil {
 
+    /** The screen width in pixels. */
+    fun getScreenWidth(): Int = com.alnoren.quizgame.common.AppState.getContext().resources.displayMetrics.widthPixels
+
     fun init(application: Application) {
         application.registerActivityLifecycleCallbacks(object : ActivityLifecycleAdapter() {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -16,6 +16,7 @@ import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.statistic.NewUserStatistic
 import com.ex.utils.DeviceInfo
+import com.alnoren.quizgame.common.utils.StatusBarUtil
 import com.xtwxgr.dragonwifiassistant.R
 
 /**
@@ -56,7 +57,7 @@ class NewUserEnvelopeResultDialog(
     }
     ImageLoader.with(context).load(R.mipmap.app_icon).into(dataBinding.ivAppIcon)
     // Screen width minus 52dp. For example, 1080px at density 3 gives 1080 - 156 = 924px.
-    val expectAdWidth: Int = DeviceInfo.getScreenWidth(context) - DeviceInfo.dpToPxInt(52)
+    val expectAdWidth: Int = StatusBarUtil.getScreenWidth() - DeviceInfo.dpToPxInt(52)
     // The ad container becomes visible only in the load callback. The load is tied to this dialog.
     NativeAdHelper(5, expectAdWidth).loadAd(activity, dataBinding.layoutClaimAd, this) {
       dataBinding.layoutClaimAd.visibility = View.VISIBLE

@@ -21,6 +21,7 @@ import com.alnoren.quizgame.statistic.NewUserStatistic
 import com.alnoren.quizgame.toast.showToast
 import com.alnoren.quizgame.track.event.EventTracker
 import com.ex.utils.DeviceInfo
+import com.alnoren.quizgame.common.utils.StatusBarUtil
 import com.xtwxgr.dragonwifiassistant.R
 
 class NewUserSignInDialog(
@@ -71,6 +72,7 @@ class NewUserSignInDialog(
                     showToast(ErrorMessage.from(result.errorCode).getContent())
                     showCloseButton()
                 }
+                else -> {}
             }
         }
     }
@@ -122,7 +124,7 @@ class NewUserSignInDialog(
         observeSignResult()
         // The ad width is the screen width minus 52 dp. The container becomes visible only after
         // an ad loads.
-        NativeAdHelper(7, DeviceInfo.getScreenWidth(context) - DeviceInfo.dpToPxInt(52)).loadAd(
+        NativeAdHelper(7, StatusBarUtil.getScreenWidth() - DeviceInfo.dpToPxInt(52)).loadAd(
             activity, binding.containerSignAd, this@NewUserSignInDialog
         ) {
             binding.containerSignAd.isVisible = true

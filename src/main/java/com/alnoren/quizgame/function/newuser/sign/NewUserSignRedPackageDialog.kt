@@ -136,6 +136,7 @@ class NewUserSignRedPackageDialog(
                                 //请求失败后显示关闭按钮
                                 showCloseButton()
                             }
+                            else -> {}
                         }
                     }
                 }

@@ -17,6 +17,7 @@ import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.report.core.event.EventReporter
 import com.ex.utils.DeviceInfo
+import com.alnoren.quizgame.common.utils.StatusBarUtil
 import com.xtwxgr.dragonwifiassistant.R
 
 /**
@@ -67,7 +68,7 @@ class NewUserSignResultDialog(
         // The ad width is the screen width minus 52dp. For example, 1080px at density 3 gives 1080
         // - 156 = 924px.
         val adSize =
-            DeviceInfo.getScreenWidth(context) - DeviceInfo.dpToPxInt(52)
+            StatusBarUtil.getScreenWidth() - DeviceInfo.dpToPxInt(52)
         // The ad container becomes visible only when the load callback runs.
         NativeAdHelper(7, adSize).loadAd(activity, binding.frameLayoutRedPkgDlgAd, this, {
             binding.frameLayoutRedPkgDlgAd.visibility = View.VISIBLE
