@@ -69,12 +69,12 @@ class EarnFragment : BaseAppFragment() {
                         val loginDataDialog = QuizSimpleDialog(
                             requireActivity(),
                             userId = userViewModel.getUserId() ?: "-1",
-                            pageTag = getEntrance()
+                            facade = getEntrance()
                         ).apply {
                             setTitleText(defaultDialogInfo.getTitle())
-                            setMessageText(defaultDialogInfo.getContent())
-                            setPositiveText(defaultDialogInfo.getTip())
-                            setNegativeButton(R.string.retry, clickAction = DismissDialogAction)
+                            setContentText(defaultDialogInfo.getContent())
+                            setTipText(defaultDialogInfo.getTip())
+                            setPositiveButton(R.string.retry, DismissDialogAction)
                             setOnDismissCallback { _, _ ->
                                 userViewModel.refreshUser(
                                     false,
