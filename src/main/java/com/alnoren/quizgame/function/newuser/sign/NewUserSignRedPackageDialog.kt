@@ -74,6 +74,7 @@ class NewUserSignRedPackageDialog(
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         binding.apply {
+            clickHandler = ClickHandler()
             setContentView(root)
         }
     }
@@ -135,6 +136,7 @@ class NewUserSignRedPackageDialog(
                                 //请求失败后显示关闭按钮
                                 showCloseButton()
                             }
+                            else -> {}
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.createViewModelLazy
+import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.common.FeatureSwitch
 import com.alnoren.quizgame.common.error.ErrorMessage
@@ -14,6 +15,7 @@ import com.alnoren.quizgame.common.LoadState
 import com.alnoren.quizgame.databinding.FragmentEarnBinding
 import com.alnoren.quizgame.dialog.QuizSimpleDialog
 import com.alnoren.quizgame.function.wifi.WifiExitHelper
+import com.alnoren.quizgame.function.wifi.main.NetProfitViewModel
 import com.alnoren.quizgame.statistic.DialogTracker
 import com.alnoren.quizgame.statistic.PageTracker
 import com.xtwxgr.dragonwifiassistant.R
@@ -40,7 +42,7 @@ class EarnFragment : BaseAppFragment() {
 
     override fun onResume() {
         super.onResume()
-        mBinding.taskPageRoot.taskPageView.onResume()
+        mBinding.taskPageRoot.taskPageView.release()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -67,12 +69,12 @@ class EarnFragment : BaseAppFragment() {
                         val loginDataDialog = QuizSimpleDialog(
                             requireActivity(),
                             userId = userViewModel.getUserId() ?: "-1",
-                            pageTag = getEntrance()
+                            facade = getEntrance()
                         ).apply {
                             setTitleText(defaultDialogInfo.getTitle())
-                            setMessageText(defaultDialogInfo.getContent())
-                            setPositiveText(defaultDialogInfo.getTip())
-                            setNegativeButton(R.string.retry, clickAction = DismissDialogAction)
+                            setContentText(defaultDialogInfo.getContent())
+                            setTipText(defaultDialogInfo.getTip())
+                            setPositiveButton(R.string.retry, DismissDialogAction)
                             setOnDismissCallback { _, _ ->
                                 userViewModel.refreshUser(
                                     false,
@@ -142,7 +144,7 @@ class EarnFragment : BaseAppFragment() {
                 mBinding.loadingViewRoot.loadingView.visibility =
                     if (it) View.VISIBLE else View.GONE
             }
-            taskPageView.attach(this)
+            taskPageView.init(this, AppViewModelProvider.getInstance()[NetProfitViewModel::class.java])
         }
     }
 }
