@@ -33,7 +33,7 @@ import com.alnoren.quizgame.function.wifi.detail.WifiDetailActivity
 import com.alnoren.quizgame.function.wifi.dialog.RuleDialog
 import com.alnoren.quizgame.function.wifi.main.envelpoe.EnvelopeAnimator
 import com.alnoren.quizgame.function.wifi.main.envelpoe.FloatEnvelopeView
-import com.alnoren.quizgame.function.wifi.main.location.LocationPermissionHelper
+import com.alnoren.quizgame.function.wifi.main.location.LocationPermissionRequester
 import com.alnoren.quizgame.function.wifi.speedup.WifiSpeedUpActivity
 import com.alnoren.quizgame.function.withdraw.WithdrawItem
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
@@ -120,8 +120,8 @@ class WifiNavFragment : BaseAppFragment() {
 
         // 网络状态变化时刷新页面展示
         val lifecycleOwner = viewLifecycleOwner
-        mWifiModel.start()
-        mWifiModel.getWifiState().observe(lifecycleOwner, Observer {
+        mWifiModel.attach()
+        mWifiModel.wifiState.observe(lifecycleOwner, Observer {
             setWifiState(it)
             updateWifiStatus()
         })
@@ -292,7 +292,7 @@ class WifiNavFragment : BaseAppFragment() {
     private fun checkPendingAction() {
         if (!isResumed) return
 
-        lottie_wifi_anim.I11()
+        lottie_wifi_anim.playAnimation()
         val jumper = FunctionJumper
         when (jumper.getPendingFunction()) {
             "to_function_speed_up" -> {
@@ -374,7 +374,7 @@ class WifiNavFragment : BaseAppFragment() {
      * 请求定位权限
      */
     private fun requestPermissionsFlow() {
-        LocationPermissionHelper.request(
+        LocationPermissionRequester.requestLocationPermission(
             this,
             {
                 mPendingReport = true
@@ -552,7 +552,7 @@ class WifiNavFragment : BaseAppFragment() {
         FunctionJumper.clearPendingFunction()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
 
-        mPermissionReady = mWifiModel.hasLocationPermission()
+        mPermissionReady = mWifiModel.isPermissionGranted()
     }
 
     override fun onDestroyView() {
@@ -560,10 +560,10 @@ class WifiNavFragment : BaseAppFragment() {
         permissionReady = false
 
         val viewLifecycleOwner = viewLifecycleOwner
-        mWifiModel.stop()
+        mWifiModel.detach()
 
-        mWifiModel.getWifiState().removeObservers(viewLifecycleOwner)
-        mWifiModel.getWifiList().removeObservers(viewLifecycleOwner)
+        mWifiModel.wifiState.removeObservers(viewLifecycleOwner)
+        mWifiModel.scanResults.removeObservers(viewLifecycleOwner)
 
         mEnvelopeAnimator.release()
     }
@@ -603,7 +603,7 @@ class WifiNavFragment : BaseAppFragment() {
 
         EnvelopeManager.addListener(mEnvelopeListener)
 
-        val currentGranted = mWifiModel.hasLocationPermission()
+        val currentGranted = mWifiModel.isPermissionGranted()
         if (mPermissionReady != currentGranted) {
             mPermissionReady = currentGranted
             onPermissionRefresh(PermissionRefreshEvent())

@@ -19,7 +19,7 @@ import com.alnoren.quizgame.R
 import com.alnoren.quizgame.ad.helper.AdController
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.common.utils.StatusBarUtil
-import com.alnoren.quizgame.function.wifi.WifiSpeedData.WifiSpeedDataSource
+import com.alnoren.quizgame.function.wifi.data.WifiSpeedDataSource
 import com.ex.utils.DeviceInfo
 
 /**

@@ -32,11 +32,11 @@ class WifiSecurityAdapter(private val itemList: List<SecurityTip>) : RecyclerVie
             // A done tip freezes the animation on frame 24 and shows the mask. A running tip plays
             // frames 0 to 24 with the mask hidden.
             if (data.done) {
-                runningAnim.ll()
+                runningAnim.cancelAnimation()
                 runningAnim.setMinAndMaxFrame(24, 24)
                 maskView.visibility = View.VISIBLE
             } else {
-                runningAnim.I11()
+                runningAnim.playAnimation()
                 runningAnim.setMinAndMaxFrame(0, 24)
                 maskView.visibility = View.GONE
             }

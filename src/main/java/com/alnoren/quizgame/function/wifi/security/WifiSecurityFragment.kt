@@ -16,7 +16,7 @@ import com.alnoren.quizgame.R
 import com.alnoren.quizgame.ad.helper.AdController
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.function.wifi.WifiExitHelper
-import com.alnoren.quizgame.function.wifi.WifiSpeedData.WifiSpeedDataSource
+import com.alnoren.quizgame.function.wifi.data.WifiSpeedDataSource
 import com.ex.utils.DeviceInfo
 
 class WifiSecurityFragment : BaseAppFragment() {
@@ -51,7 +51,7 @@ class WifiSecurityFragment : BaseAppFragment() {
      */
     override fun onBackPressed(): Boolean {
         if (!hasPendingTips()) {
-            WifiExitHelper.handleExit(this)
+            WifiExitHelper.onBackPressed(this)
         }
         return true
     }

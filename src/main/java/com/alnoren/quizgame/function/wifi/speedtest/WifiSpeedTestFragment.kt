@@ -14,7 +14,7 @@ import com.alnoren.quizgame.ad.helper.AdController
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.common.ad.NativeAdContainer
 import com.alnoren.quizgame.common.utils.StatusBarUtil
-import com.alnoren.quizgame.function.wifi.WifiEntryHelper
+import com.alnoren.quizgame.function.wifi.WifiExitHelper
 import com.alnoren.quizgame.function.wifi.WifiStateManager
 import com.alnoren.quizgame.function.wifi.WifiStateManager.WifiStateCallback
 import com.alnoren.quizgame.statistics.Analytics
@@ -98,7 +98,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
         if (isTesting || wasStopped) {
             stopTest()
         } else {
-            WifiEntryHelper.navigateBack(this@WifiSpeedTestFragment)
+            WifiExitHelper.onBackPressed(this@WifiSpeedTestFragment)
         }
         return true
     }
@@ -215,10 +215,10 @@ class WifiSpeedTestFragment : BaseAppFragment() {
             // change just the speed text.
             if (currentAnimation != animationName) {
                 lav_animator.apply {
-                    g()
+                    cancelAnimation()
                     setAnimation(animationName)
                     repeatCount = LottieDrawable.INFINITE
-                    q()
+                    playAnimation()
                 }
             }
         } else {
@@ -229,7 +229,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
                 visibility = View.GONE
             }
             lav_animator.apply {
-                g()
+                cancelAnimation()
                 setAnimation("lottie/speedtest/speed_download.json")
                 progress = 0f
             }
@@ -250,7 +250,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
                 tv_animator_info.visibility = View.GONE
                 lav_network_delay.apply {
                     visibility = View.GONE
-                    g()
+                    cancelAnimation()
                 }
             }
             STATE_TESTING -> {
@@ -258,7 +258,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
                 tv_network_daley_unit.visibility = View.GONE
                 lav_network_delay.apply {
                     visibility = View.VISIBLE
-                    q()
+                    playAnimation()
                 }
             }
             STATE_DONE -> {
@@ -269,7 +269,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
                 tv_network_daley_unit.visibility = View.VISIBLE
                 lav_network_delay.apply {
                     visibility = View.GONE
-                    g()
+                    cancelAnimation()
                 }
             }
         }

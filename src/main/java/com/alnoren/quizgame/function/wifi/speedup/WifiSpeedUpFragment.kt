@@ -55,7 +55,7 @@ class WifiSpeedUpFragment : BaseAppFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         val lottie = getCachedView(R.id.lottie_speed_up) as LottieAnimationView
-        lottie.ll()
+        lottie.cancelAnimation()
         // Drop pending ticks so none touch views once the view hierarchy is gone.
         handler.removeCallbacks(ticker)
         // Cached views belong to the destroyed hierarchy, so a recreated view must be looked up
@@ -88,7 +88,7 @@ class WifiSpeedUpFragment : BaseAppFragment() {
 
     private fun initViews() {
         val wifiName = getCachedView(R.id.tv_wifi_name) as TextView
-        wifiName.text = WifiUtil.currentSsid()
+        wifiName.text = WifiUtil.getConnectedSsid()
 
         val recyclerView = getCachedView(R.id.rv_speed_up_process) as RecyclerView
         recyclerView.adapter = adapter
@@ -123,12 +123,12 @@ class WifiSpeedUpFragment : BaseAppFragment() {
         scanning = true
         startTime = System.currentTimeMillis()
         val lottie = getCachedView(R.id.lottie_speed_up) as LottieAnimationView
-        lottie.I11()
+        lottie.playAnimation()
     }
 
     private fun stopScanAnimation() {
         val lottie = getCachedView(R.id.lottie_speed_up) as LottieAnimationView
-        lottie.ll()
+        lottie.cancelAnimation()
         scanning = false
     }
 
@@ -218,7 +218,7 @@ class WifiSpeedUpFragment : BaseAppFragment() {
         if (scanning) {
             stopScanAnimation()
         } else {
-            WifiExitHelper.exitFunction(this)
+            WifiExitHelper.onBackPressed(this)
         }
         return true
     }

@@ -20,10 +20,10 @@ import com.alnoren.quizgame.event.PermissionRefreshEvent
 import com.alnoren.quizgame.function.wifi.WifiConnectManager
 import com.alnoren.quizgame.function.wifi.detail.WifiDetailActivity
 import com.alnoren.quizgame.function.wifi.dialog.WifiConnectDialog
-import com.alnoren.quizgame.function.wifi.main.PushWakeUpController
+import com.alnoren.quizgame.function.wifi.main.LocationDeniedState
 import com.alnoren.quizgame.function.wifi.main.WifiModel
 import com.alnoren.quizgame.function.wifi.main.WifiState
-import com.alnoren.quizgame.function.wifi.main.WifiStateDisabled
+import com.alnoren.quizgame.function.wifi.main.WifiDisabledState
 import com.alnoren.quizgame.function.wifi.main.location.LocationPermissionRequester
 import com.alnoren.quizgame.statistic.EventTracker
 import com.alnoren.quizgame.statistic.StatisticReporter
@@ -40,7 +40,7 @@ class WifiScanListFragment : BaseAppFragment() {
     private var wifiEnabled = false
     private val scanResults = mutableListOf<ScanResult>()
 
-    private var uiState: WifiState = WifiStateDisabled
+    private var uiState: WifiState = WifiDisabledState
     private val listAdapter: WifiScanListAdapter by lazy {
         val adapter = WifiScanListAdapter(scanResults)
         adapter.connectedColor = resources.getColor(com.xtwxgr.dragonwifiassistant.R.color.multi_main_blue)
@@ -160,7 +160,7 @@ class WifiScanListFragment : BaseAppFragment() {
         }
         requireView().findViewById<TextView>(R.id.tv_btn_enable_wifi).setOnClickListener {
             val newUiState = uiState
-            if (newUiState == PushWakeUpController) {
+            if (newUiState == LocationDeniedState) {
                 runPermissionFlow()
             } else {
                 WifiUtil.setWifiEnabled(true)
@@ -180,17 +180,17 @@ class WifiScanListFragment : BaseAppFragment() {
     private fun runPermissionFlow() {
         LocationPermissionRequester.requestLocationPermission(
             this,
-            onPermissionGranted = {
+            onForwardToSetting = {
                 pendingRefresh = true
                 wifiEnabled = false
             },
-            onLocationEnabled = {
+            onGranted = {
                 if (!wifiEnabled) {
                     wifiEnabled = true
                     onPermissionRefresh(PermissionRefreshEvent())
                 }
             },
-            onPermissionDenied = {
+            onDenied = {
                 wifiEnabled = false
             }
         )

@@ -7,8 +7,8 @@ import com.xtwxgr.dragonwifiassistant.R
 class WifiScanListHeader(context: Context) : ClassicsHeader(context) {
 
     init {
-        l1l = false
-        IIII = context.getString(R.string.wifi_search_running)
-        IIlI = context.getString(R.string.wifi_search_finish)
+        mEnableLastTime = false
+        mTextRefreshing = context.getString(R.string.wifi_search_running)
+        mTextFinish = context.getString(R.string.wifi_search_finish)
     }
 }

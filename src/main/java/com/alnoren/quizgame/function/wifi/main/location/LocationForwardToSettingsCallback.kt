@@ -1,7 +1,7 @@
 package com.alnoren.quizgame.function.wifi.main.location
 
 import androidx.fragment.app.Fragment
-import com.alnoren.quizgame.function.wifi.main.location.ForwardToSettingsCallback
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback
 import com.permissionx.guolindev.request.ForwardScope
 import com.xtwxgr.dragonwifiassistant.R
 
