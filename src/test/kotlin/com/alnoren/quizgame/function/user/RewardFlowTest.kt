@@ -20,7 +20,11 @@ import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.net.NetworkRequester
 import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
 import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
+import com.alnoren.quizgame.reward.envelope.EnvelopeConsumedEvent
+import com.alnoren.quizgame.reward.envelope.EnvelopeListEvent
+import com.alnoren.quizgame.reward.envelope.EnvelopeListener
 import com.alnoren.quizgame.reward.envelope.EnvelopeManager
+import com.alnoren.quizgame.reward.envelope.EnvelopeStateEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,13 +84,20 @@ class RewardFlowTest {
         val info = await("sign-in info") { provider.get(GlobalPropertyViewModel::class.java).getSignInInfo().value }
         assertEquals(0, info.hadSigned)
         val dayCoin = info.signInConfigs.first { it.dayOrder == info.nextWeekSignInDay }.coin
+        val tasks = TaskRepository.INSTANCE
+        tasks.load()
+        await("tasks") { tasks.getTasksLoaded().value?.takeIf { it } }
+        val shownTasks = tasks.getTasks(0)!!
+        tasks.onTasksShown()
         val signIn = provider.get(SignInViewModel::class.java)
         signIn.requestSign(dayCoin, 1, "8")
         await("sign-in") { signIn.signInResult.value?.peekContent() as? RequestState.Success }
         user.refreshUser(false, user.getUserData().value)
         await("balance after sign-in") { coins(user)?.takeIf { it == dayCoin } }
         assertEquals(1, provider.get(GlobalPropertyViewModel::class.java).getSignInInfo().value!!.hadSigned)
-        assertEquals(2, await("task status") { TaskRepository.INSTANCE.getTask(0, 1) }.getStatus())
+        // The sign-in task the page shows is the one reported changed, now done.
+        val changed = await("task change") { tasks.getTaskChanged().value }
+        assertTrue(changed === shownTasks[tasks.indexOf(changed)] && changed.getType() == 1 && changed.getStatus() == 2)
         signIn.requestSign(dayCoin, 1, "8")
         val refused = await("refusal") { signIn.signInResult.value?.peekContent() as? RequestState.Error }
         assertEquals(2, refused.errorCode)
@@ -94,9 +105,16 @@ class RewardFlowTest {
         // Envelope: consuming credits its coins and starts its cool-down.
         EnvelopeManager.requestEnvelopes()
         val envelope = await("envelopes") { EnvelopeManager.getPendingEnvelope() }
+        val consumed = ArrayList<String>()
+        EnvelopeManager.addListener(object : EnvelopeListener {
+            override fun onEnvelopeConsumed(event: EnvelopeConsumedEvent) { consumed.add("${event.getIndex()}:${event.getCoin()}") }
+            override fun onEnvelopeStateChanged(event: EnvelopeStateEvent) {}
+            override fun onEnvelopeListChanged(event: EnvelopeListEvent) {}
+        })
         EnvelopeManager.consumeEnvelope(envelope)
         await("envelope balance") { coins(user)?.takeIf { it == dayCoin + envelope.getCoin() } }
         assertFalse(EnvelopeManager.getEnvelope(envelope.getIndex())!!.isConsumable())
+        assertEquals(listOf("${envelope.getIndex()}:${envelope.getCoin()}"), consumed)
 
         // Cash-in and the one conversion rule.
         provider.get(NetProfitViewModel::class.java).cashIn(10000, "bonus")
