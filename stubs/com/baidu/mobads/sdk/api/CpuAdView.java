@@ -1,6 +1,6 @@
 // Stand-in for the Baidu content SDK's feed view (com.baidu.mobads.sdk.api.CpuAdView): a plain ad service.
 // requestData() fills the view with one placeholder content item and one placeholder ad and reports their
-// impressions; clicks on them are reported. With the system property stubs.ads.nofill=true it answers no-fill.
+// impressions; clicks on them are reported. With the system property stub.ads.nofill=true it answers no-fill.
 package com.baidu.mobads.sdk.api;
 
 import android.app.Activity;
@@ -36,7 +36,7 @@ public class CpuAdView extends LinearLayout {
 
     public void requestData() {
         removeAllViews();
-        if (Boolean.getBoolean("stubs.ads.nofill")) {
+        if (Boolean.getBoolean("stub.ads.nofill")) {
             listener.loadDataError("no fill");
             return;
         }
