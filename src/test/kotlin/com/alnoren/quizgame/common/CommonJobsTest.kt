@@ -150,6 +150,11 @@ class CommonJobsTest {
     @Test
     fun screenBroadcastsReachListeners() {
         val seen = ArrayList<String>()
+        // ScreenManager registers once per process; an earlier test's application may hold it.
+        val receiver = ScreenManager::class.java.getDeclaredField("screenReceiver")
+            .apply { isAccessible = true }.get(ScreenManager) as android.content.BroadcastReceiver
+        runCatching { app.unregisterReceiver(receiver) }
+        app.registerReceiver(receiver, android.content.IntentFilter(Intent.ACTION_SCREEN_OFF).apply { addAction(Intent.ACTION_USER_PRESENT) })
         ScreenManager.addListener(object : ScreenManager.ScreenListener {
             override fun onScreenOn() { seen.add("on") }
             override fun onScreenOff() { seen.add("off") }
