@@ -63,7 +63,7 @@ class LaunchApp {
             tap(target)
             settle()
         }
-        val activity = current()
+        val activity = current() ?: return println("=== the app has finished ===")
         println("=== on ${activity.javaClass.name} ===")
         val root = activity.window.decorView
         dump(root, 0)
@@ -86,7 +86,7 @@ class LaunchApp {
         controllers.add(Robolectric.buildActivity(cls, intent).setup().visible())
     }
 
-    private fun current(): Activity = controllers.last { !it.get().isFinishing }.get()
+    private fun current(): Activity? = controllers.lastOrNull { !it.get().isFinishing }?.get()
 
     /** Lets the app run: its main-thread clock moves on while its worker threads get real time. */
     private fun settle() {
@@ -108,7 +108,7 @@ class LaunchApp {
     }
 
     private fun tap(target: String) {
-        val activity = current()
+        val activity = current() ?: throw IllegalStateException("the app has finished: nothing to tap")
         val request = shadowOf(activity).lastRequestedPermission
         if ((target == "Allow" || target == "Deny") && request != null && request !== answered) {
             answered = request
