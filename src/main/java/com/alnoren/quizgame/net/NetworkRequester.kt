@@ -1,5 +1,7 @@
 package com.alnoren.quizgame.net
 
+import android.os.Handler
+import android.os.Looper
 import com.alnoren.quizgame.common.net.NetError
 import com.alnoren.quizgame.common.net.ResponseCallback
 import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
@@ -60,5 +62,14 @@ object NetworkRequester {
     fun requestCommonActivity(
         request: CommonActivityRequestBean,
         callback: ResponseCallback<CommonActivityResponseBean>
-    ) = request("activity/common", request, CommonActivityResponseBean::class.java, callback)
+    ) = request("activity/common", request, CommonActivityResponseBean::class.java,
+        if (Looper.myLooper() == Looper.getMainLooper()) callback else MainThreadCallback(callback))
+
+    /** Hands the answer to the main thread, where the activity's callers update their views. */
+    private class MainThreadCallback<T>(private val callback: ResponseCallback<T>) : ResponseCallback<T> {
+        private val handler = Handler(Looper.getMainLooper())
+        override fun onSuccess(response: T) { handler.post { callback.onSuccess(response) } }
+        override fun onEmpty() { handler.post { callback.onEmpty() } }
+        override fun onError(error: NetError) { handler.post { callback.onError(error) } }
+    }
 }

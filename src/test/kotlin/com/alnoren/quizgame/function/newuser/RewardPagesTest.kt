@@ -4,6 +4,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.function.wifi.main.NetProfitViewModel
+import com.alnoren.quizgame.function.wifi.mine.MineFragment
 import com.alnoren.quizgame.function.withdraw.WithdrawFragment
 import com.xtwxgr.dragonwifiassistant.R
 import org.junit.Assert.assertEquals
@@ -31,12 +32,14 @@ class RewardPagesTest : RewardTestBase() {
     }
 
     @Test
-    fun withdrawPageShowsTheBalanceAndTheRecords() {
+    fun withdrawAndMinePagesShowTheBalanceRecordsAndUserId() {
         AppViewModelProvider.getInstance()[NetProfitViewModel::class.java].cashIn(10000, "bonus")
         await("balance") { localCoins()?.takeIf { it == 10000 } }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, WithdrawFragment()).commitNow()
         val balance = activity.findViewById<TextView>(R.id.tv_withdraw_balance)
         await("balance text") { balance.text.toString().takeIf { it == "My coins: 10000 ≈ 1.00 yuan" } }
         assertEquals(0, activity.findViewById<LinearLayout>(R.id.ll_withdraw_list).childCount)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        assertEquals("ID: ${user.getUserId()}", activity.findViewById<TextView>(R.id.tv_me_user_id).text.toString())
     }
 }

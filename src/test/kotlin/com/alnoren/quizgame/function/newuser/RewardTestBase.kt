@@ -8,6 +8,7 @@ import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.common.AppFacade
 import com.alnoren.quizgame.common.AppState
 import com.alnoren.quizgame.common.LoadState
+import com.alnoren.quizgame.common.dialog.DialogManager
 import com.alnoren.quizgame.common.utils.ContextUtils
 import com.alnoren.quizgame.common.net.NetError
 import com.alnoren.quizgame.common.net.ResponseCallback
@@ -34,10 +35,11 @@ abstract class RewardTestBase {
     @Before
     fun startServer() {
         val facade = Proxy.newProxyInstance(AppFacade::class.java.classLoader, arrayOf(AppFacade::class.java)) { _, m, _ ->
-            if (m.name == "getDialogPriorities") emptyArray<Any>() else null
+            if (m.name == "getDialogPriorities") emptyArray<kotlin.reflect.KClass<*>>() else null
         }
         AppState.init(RuntimeEnvironment.getApplication(), facade as AppFacade)
         ContextUtils.init(RuntimeEnvironment.getApplication())
+        DialogManager.dismissByTag(null)
         server = RewardServer().start()
         System.setProperty("quizgame.reward.server", "http://localhost:${server.port}")
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -55,6 +57,7 @@ abstract class RewardTestBase {
             shadowOf(Looper.getMainLooper()).idle()
         }
         System.clearProperty("stub.ads.nofill")
+        DialogManager.dismissByTag(null)
         server.stop()
     }
 
