@@ -8,11 +8,13 @@ import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.dialog.SignInDialog
 import com.alnoren.quizgame.function.newuser.sign.NewUserSignInDialog
+import com.alnoren.quizgame.function.newuser.sign.NewUserSignManager
 import com.alnoren.quizgame.function.newuser.sign.NewUserSignRedPackageDialog
 import com.alnoren.quizgame.function.newuser.sign.NewUserSignResultDialog
 import com.alnoren.quizgame.function.newuser.sign.NewUserSignRewardDialog
 import com.alnoren.quizgame.function.newuser.sign.wdiget.SignDayView
 import com.alnoren.quizgame.function.wifi.main.NetProfitViewModel
+import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
 import com.xtwxgr.dragonwifiassistant.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,5 +91,19 @@ class SignInDialogsTest : RewardTestBase() {
         result.click(R.id.image_view_red_pkg_dlg_close)
         assertEquals(1, callbacks)
         assertEquals(1, signInInfo().hadSigned)
+    }
+
+    @Test
+    fun signedDaysAndTheSixthOfTheCoinForTheNormalSign() {
+        val data = SignInInfoResponseBean.SignInInfoData().apply {
+            weekSignInDay = 3
+            hadSigned = 1
+            signInConfigs = (1..7).map { day -> SignInInfoResponseBean.SignInInfoData.SignInConfig().apply { dayOrder = day; coin = day * 61 } }
+        }
+        val views = Array(7) { SignDayView(activity) }
+        assertTrue(NewUserSignManager.bindSignDays(data, views))
+        assertEquals(listOf(2, 2, 1, 0, 0, 0, 0), views.map { it.state })
+        assertEquals(30, NewUserSignManager.getCoinAmount(0))
+        assertEquals(183, NewUserSignManager.getCoinAmount(1))
     }
 }
