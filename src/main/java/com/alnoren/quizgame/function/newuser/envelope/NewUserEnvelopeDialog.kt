@@ -27,6 +27,8 @@ import com.alnoren.quizgame.toast.showToast
 import com.alnoren.quizgame.function.splash.SplashLauncher
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.wifi.main.NetProfitViewModel
+import com.alnoren.quizgame.function.wifi.main.createBonusDialog
+import com.alnoren.quizgame.function.wifi.main.getWithdrawDialog
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
 import com.alnoren.quizgame.net.NetworkRequester
 import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
