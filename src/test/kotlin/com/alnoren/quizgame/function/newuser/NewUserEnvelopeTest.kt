@@ -1,5 +1,3 @@
-// Pending (not compiled): issue 11 job 1, the new-user envelope. Move to src/test/kotlin/com/alnoren/quizgame/function/newuser/
-// once SplashLauncher compiles and NewUserEnvelopeDialog.kt and NetProfitDialogs.kt leave build-excludes.txt (passes in a trial merge).
 package com.alnoren.quizgame.function.newuser
 
 import android.content.Intent
