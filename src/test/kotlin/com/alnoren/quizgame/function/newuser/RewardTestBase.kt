@@ -82,10 +82,16 @@ abstract class RewardTestBase {
         return info!!
     }
 
-    /** The balance the server holds, as a fresh user refresh reports it. */
+    /**
+     * The balance the server holds, as a fresh user refresh reports it. Refreshes again now and then,
+     * since a claim still on its way may land on the server after a refresh was answered.
+     */
     protected fun serverCoins(expected: Int): Int {
-        user.refreshUser(false, user.getUserData().value)
-        return await("balance $expected") { user.getUserData().value?.coinInfoData?.value?.existingCoin?.takeIf { it == expected } }
+        var polls = 0
+        return await("balance $expected") {
+            if (polls++ % 10 == 0) user.refreshUser(false, user.getUserData().value)
+            user.getUserData().value?.coinInfoData?.value?.existingCoin?.takeIf { it == expected }
+        }
     }
 
     protected inline fun <reified T : Dialog> shown(): T =
