@@ -21,7 +21,12 @@ public class UserInfoFetchTask implements RetryRequest.Starter<UserInfoResponse>
 
     @Override
     public void start(final RetryRequest.ResultCallback<UserInfoResponse> callback) {
-        client.requestUserInfo(new Callback<UserInfoResponse>() {
+        client.requestUserInfo(resultOf(callback));
+    }
+
+    /** Hands a user-info answer on to the retry callback; the activation answers the same way. */
+    public static Callback<UserInfoResponse> resultOf(final RetryRequest.ResultCallback<UserInfoResponse> callback) {
+        return new Callback<UserInfoResponse>() {
             @Override
             public void onFailure(Call<UserInfoResponse> call, Throwable t) {
                 callback.onResult(false, null);
@@ -38,6 +43,6 @@ public class UserInfoFetchTask implements RetryRequest.Starter<UserInfoResponse>
                     callback.onResult(false, body);
                 }
             }
-        });
+        };
     }
 }

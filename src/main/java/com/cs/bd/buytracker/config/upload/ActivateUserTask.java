@@ -3,10 +3,7 @@ package com.cs.bd.buytracker.config.upload;
 import com.cs.bd.buytracker.data.http.model.vrf.UserInfoResponse;
 import com.cs.bd.buytracker.netretry.RetryRequest;
 import com.cs.bd.buytracker.upload.UploadClient;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import com.cs.bd.buytracker.upload.UserInfoFetchTask;
 
 /** Sends the activation (the timed audit request); success depends on the body's own flag. */
 public class ActivateUserTask implements RetryRequest.Starter<UserInfoResponse> {
@@ -19,17 +16,6 @@ public class ActivateUserTask implements RetryRequest.Starter<UserInfoResponse> 
 
     @Override
     public void start(final RetryRequest.ResultCallback<UserInfoResponse> callback) {
-        client.requestAudit(new Callback<UserInfoResponse>() {
-            @Override
-            public void onFailure(Call<UserInfoResponse> call, Throwable t) {
-                callback.onResult(false, null);
-            }
-
-            @Override
-            public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
-                UserInfoResponse body = response.body();
-                callback.onResult(body != null && body.isSuccess(), body);
-            }
-        });
+        client.requestAudit(UserInfoFetchTask.resultOf(callback));
     }
 }
