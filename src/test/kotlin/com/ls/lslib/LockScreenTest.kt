@@ -71,6 +71,7 @@ class LockScreenTest {
         assertEquals(LsSettingActivity::class.java.name, started.component!!.className)
 
         val controller = Robolectric.buildActivity(LsSettingActivity::class.java, started).setup()
+        assertFalse("stays open on the setting page", controller.get().isFinishing)
         val lockSwitch = controller.get().findViewById<android.view.View>(R.id.lock_switch)!!
         assertTrue("on by default", lockSwitch.isSelected)
         lockSwitch.performClick()

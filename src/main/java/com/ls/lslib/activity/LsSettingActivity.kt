@@ -32,9 +32,9 @@ class LsSettingActivity : FragmentActivity() {
         graph.addDestination(setting)
         graph.startDestination = 1
         navController.graph = graph
+        navController.navigate(2)
         navController.addOnDestinationChangedListener { _, destination, _ ->
             if (destination.id == 1) finish()
         }
-        navController.navigate(2)
     }
 }
