@@ -10,12 +10,12 @@ import androidx.navigation.fragment.NavHostFragment
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.MainActivity
 import com.alnoren.quizgame.config.ConfigManager
-import com.alnoren.quizgame.config.bean.NewUserConfigBean
-import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.common.RequestState
 import com.alnoren.quizgame.function.newuser.RewardTestBase
 import com.alnoren.quizgame.function.newuser.envelope.NewUserEnvelopeDialog
+import com.alnoren.quizgame.function.newuser.envelope.NewUserEnvelopeResultDialog
 import com.alnoren.quizgame.function.newuser.sign.NewUserSignInDialog
+import com.alnoren.quizgame.function.newuser.sign.NewUserSignRewardDialog
 import com.alnoren.quizgame.function.signin.SignInViewModel
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.dialog.CommonRedPackageDialog
@@ -54,7 +54,6 @@ class WifiNavTest : RewardTestBase() {
 
     /** The main page once the user has logged in and signed in today. */
     private fun mainPage(): Activity {
-        await("config 976") { (ConfigManager.getInstance().getConfigBean(976) as NewUserConfigBean).takeIf { it.firstBonusCoin == 3000 } }
         val sign = SignInViewModel()
         sign.requestSign(10, 1, "1")
         await("sign-in") { sign.signInResult.value?.peekContent() as? RequestState.Success }
@@ -129,13 +128,29 @@ class WifiNavTest : RewardTestBase() {
         WifiTestEnv.setWifi(true, "Home")
         val activity = mainPage()
         await("envelopes") { activity.findViewById<FloatEnvelopeView>(R.id.float_envelope_0).takeIf { it.canOpen() } }
-        // the tap reads the video limit of config 1136
-        await("config 1136") { (ConfigManager.getInstance().getConfigBean(1136) as WifiAdConfigBean).takeIf { it.getVideoLimit() > 0 } }
         val coin = activity.text(R.id.float_envelope_0).toInt()
         val before = activity.text(R.id.total_coin_view)
         activity.click(R.id.float_envelope_0)
         shown<CommonRedPackageDialog>().click(R.id.tv_btn_open)
         await("balance") { activity.text(R.id.total_coin_view).takeIf { it != before } }
         assertTrue(activity.text(R.id.total_coin_view).startsWith("${before.substringBefore(' ').toInt() + coin} coins"))
+    }
+
+    @Test
+    fun firstRunClaimsTheNewUserEnvelopesCoinsAndTheFirstEnvelopeTapOpensTheRedPackage() {
+        WifiTestEnv.setWifi(true, "Home")
+        // a first run: the process has fetched no config yet (ConfigManager outlives a test's application)
+        listOf("beans", "states").forEach {
+            (ConfigManager::class.java.getDeclaredField(it).apply { isAccessible = true }.get(ConfigManager.getInstance()) as MutableMap<*, *>).clear()
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { WifiTestEnv.show(it) }
+        shown<NewUserEnvelopeDialog>().click(R.id.layout_envelope)
+        shown<NewUserEnvelopeResultDialog>().click(R.id.iv_claim_close)
+        await("3000 coins") { activity.text(R.id.total_coin_view).takeIf { it.startsWith("3000 coins") } }
+        shown<NewUserSignInDialog>().click(R.id.button_sign_normal_reward)
+        shown<NewUserSignRewardDialog>().click(R.id.iv_sign_reward_close)
+        await("envelopes") { activity.findViewById<FloatEnvelopeView>(R.id.float_envelope_0).takeIf { it.canOpen() } }
+        activity.click(R.id.float_envelope_0)
+        shown<CommonRedPackageDialog>()
     }
 }

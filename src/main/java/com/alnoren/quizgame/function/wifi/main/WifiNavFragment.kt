@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.MainActivity
+import com.alnoren.quizgame.common.ConfigState
 import com.alnoren.quizgame.common.FeatureSwitch
 import com.alnoren.quizgame.common.LoadState
 import com.alnoren.quizgame.common.dialog.DialogManager
@@ -81,6 +82,9 @@ class WifiNavFragment : BaseAppFragment() {
     private val mWithdrawViewModel by lazy { AppViewModelProvider.getInstance().get(WithdrawViewModel::class.java) }
     private val mNetProfitViewModel by lazy { AppViewModelProvider.getInstance().get(NetProfitViewModel::class.java) }
     private val mWifiModel: WifiModel by activityViewModels()
+    /** 主页读取的配置：976 新人红包，1136 红包视频上限；返回后再检测待执行的功能 */
+    private val mMainConfigs = intArrayOf(976, 1136)
+    private val mConfigObserver = Observer<ConfigState> { checkPendingAction() }
 
     /** 网络连接状态 */
     private var mWifiState: WifiState = WifiDisabledState
@@ -154,9 +158,10 @@ class WifiNavFragment : BaseAppFragment() {
     }
 
     /**
-     * 红包领取前校验：网络可用且红包可领取
+     * 红包领取前校验：主页配置已返回、网络可用且红包可领取
      */
     private fun checkEnvelopeAllowed(envelope: Envelope? = null): Boolean {
+        if (!isConfigReady()) return false
         if (!mWifiState.isNetworkAvailable()) {
             showToast(R.string.info_please_enable_network_first)
         } else {
@@ -167,6 +172,9 @@ class WifiNavFragment : BaseAppFragment() {
         }
         return false
     }
+
+    /** 主页读取的配置都已返回（成功或失败） */
+    private fun isConfigReady() = mMainConfigs.all { ConfigManager.getInstance().getConfigState(it).value != null }
 
     private fun runOnMainThread(block: () -> Unit) {
         val activity = activity
@@ -230,6 +238,8 @@ class WifiNavFragment : BaseAppFragment() {
                 }
                 is LoadState.Success -> {
                     mBinding.loadingViewRoot.loadingView.visibility = View.INVISIBLE
+                    // 登录后请求主页读取的配置
+                    mMainConfigs.forEach { ConfigManager.getInstance().getConfigState(it).observe(viewLifecycleOwner, mConfigObserver) }
                     checkPendingAction()
                 }
                 is LoadState.Error -> {
@@ -306,6 +316,7 @@ class WifiNavFragment : BaseAppFragment() {
                 if (value?.peekContent() !is LoadState.Success) {
                     return
                 }
+                if (!isConfigReady()) return
                 if (jumper.getPendingFunction() == "to_function_consume_envelope") {
                     jumper.clearPendingFunction()
                     val envelope = EnvelopeManager.getPendingEnvelope()
