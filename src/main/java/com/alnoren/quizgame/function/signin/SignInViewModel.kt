@@ -11,6 +11,7 @@ import com.alnoren.quizgame.common.event.Event
 import com.alnoren.quizgame.common.net.NetError
 import com.alnoren.quizgame.common.net.ResponseCallback
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
+import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.net.NetworkRequester
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
 import kotlinx.coroutines.Dispatchers
@@ -25,10 +26,12 @@ class SignInViewModel : ViewModel() {
 
     /**
      * Records today's sign-in ([mode] 0 normal, 1 video) on the server. The server refuses a
-     * second sign-in the same day. The caller shows the coins once this reports Success.
+     * second sign-in the same day. The caller may show the coins once this reports Success; the
+     * balance the server answers with then sets the shown one.
      */
     fun requestSign(coin: Int, mode: Int, source: String) {
         val globalProperty = AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
+        val userViewModel = AppViewModelProvider.getInstance().get(UserViewModel::class.java)
         result.value = Event(RequestState.Loading)
         viewModelScope.launch(Dispatchers.IO) {
             NetworkRequester.request("signin/sign", mapOf("coin" to coin, "mode" to mode, "source" to source),
@@ -38,6 +41,7 @@ class SignInViewModel : ViewModel() {
                         globalProperty.setSignInInfo(response)
                         TaskRepository.INSTANCE.load()
                         result.postValue(Event(RequestState.Success))
+                        userViewModel.updateBalance(response.coin)
                     }
 
                     override fun onEmpty() = onError(NetError(0, null))

@@ -44,6 +44,7 @@ class NewUserEnvelopeTest : RewardTestBase() {
         val result = shown<NewUserEnvelopeResultDialog>()
         assertFalse(envelope.isShowing)
         assertEquals("0.30", result.findViewById<TextView>(R.id.tv_claim_cash_count).text.toString())
+        assertEquals("Balance: 0.30 yuan", result.findViewById<TextView>(R.id.tv_claim_cash_balance).text.toString())
         assertEquals(3000, serverCoins(3000))
         result.click(R.id.iv_claim_close)
         assertFalse(result.isShowing)

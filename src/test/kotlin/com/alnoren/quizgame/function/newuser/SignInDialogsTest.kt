@@ -60,12 +60,16 @@ class SignInDialogsTest : RewardTestBase() {
         dialog.click(R.id.button_sign_normal_reward)
         val reward = shown<NewUserSignRewardDialog>()
         assertFalse(dialog.isShowing)
-        assertEquals(10, serverCoins(10))
+        // the sign's answer sets the shown balance, with no refresh
+        await("balance 10") { user.getUserData().value?.coinInfoData?.value?.existingCoin?.takeIf { it == 10 } }
 
         // Type 0: the tap starts the video at once; after it the normal reward is paid again.
         reward.click(R.id.tv_sign_reward_double)
         shown<NewUserSignRedPackageDialog>().click(R.id.text_view_red_package_open)
         val result = shown<NewUserSignResultDialog>()
+        // the doubled coins show at once, in the page's balance and the dialog's
+        assertEquals(20, user.getUserData().value!!.coinInfoData.value!!.existingCoin)
+        assertEquals("My coins: 20 ≈ 0.00 yuan", result.findViewById<TextView>(R.id.tv_red_pkg_dlg_my_coin).text.toString())
         assertEquals(20, serverCoins(20))
         assertEquals("You got 10 coins", result.findViewById<TextView>(R.id.text_view_red_pkg_dlg_content).text.toString())
         result.click(R.id.button_red_pkg_dlg_confirm)

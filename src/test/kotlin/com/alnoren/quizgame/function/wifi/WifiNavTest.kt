@@ -137,5 +137,15 @@ class WifiNavTest : RewardTestBase() {
         shown<CommonRedPackageDialog>().click(R.id.tv_btn_open)
         await("balance") { activity.text(R.id.total_coin_view).takeIf { it != before } }
         assertTrue(activity.text(R.id.total_coin_view).startsWith("${before.substringBefore(' ').toInt() + coin} coins"))
+
+        // the red-package entrance opens the next ready envelope: 0 cools now, so 1
+        val next = activity.findViewById<FloatEnvelopeView>(R.id.float_envelope_1)
+        val nextCoin = next.text.toString().toInt()
+        val after = activity.text(R.id.total_coin_view)
+        activity.click(R.id.iv_red_package)
+        shown<CommonRedPackageDialog>().click(R.id.tv_btn_open)
+        await("balance") { activity.text(R.id.total_coin_view).takeIf { it != after } }
+        assertTrue(activity.text(R.id.total_coin_view).startsWith("${after.substringBefore(' ').toInt() + nextCoin} coins"))
+        await("envelope 1 cools") { next.takeIf { !it.canOpen() } }
     }
 }

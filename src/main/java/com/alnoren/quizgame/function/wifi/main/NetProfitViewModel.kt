@@ -16,9 +16,10 @@ import kotlinx.coroutines.launch
 
 class NetProfitViewModel : ViewModel() {
 
-    /** Credits [coin] coins on the server (envelopes, bonuses) and shows the new balance. */
+    /** Shows [coin] more coins at once (envelopes, bonuses); the server credits them, its answer sets the balance. */
     fun cashIn(coin: Int, desc: String) {
         val userViewModel = AppViewModelProvider.getInstance().get(UserViewModel::class.java)
+        userViewModel.addCoin(coin)
         viewModelScope.launch(Dispatchers.IO) {
             NetworkRequester.request("coin/add", mapOf("type" to "cash_in", "amount" to coin, "desc" to desc),
                 UserInfoResponseBean::class.java, object : ResponseCallback<UserInfoResponseBean> {

@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.MainActivity
+import com.alnoren.quizgame.business.redpacket.RedPacketDialogFactory
 import com.alnoren.quizgame.common.FeatureSwitch
 import com.alnoren.quizgame.common.LoadState
 import com.alnoren.quizgame.common.dialog.DialogManager
@@ -141,7 +142,7 @@ class WifiNavFragment : BaseAppFragment() {
         if (limitReached && !config.isShowDialogOverLimit()) {
             EnvelopeLimitTip.show()
         } else {
-            CommonRedPackageDialog(context, getEntrance(), {}).show()
+            RedPacketDialogFactory().create(context, getEntrance(), "1", true).show()
         }
         EnvelopeStatistic.uploadRedPackageShow(1)
     }
