@@ -47,7 +47,14 @@ class WifiNavTest : RewardTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() = WifiTestEnv.init()
+    fun setUp() {
+        WifiTestEnv.init()
+        // each test is a first run: the process has fetched no config yet (ConfigManager outlives a test's
+        // application, and a config state posted as an earlier test ended would never post again)
+        listOf("beans", "states").forEach {
+            (ConfigManager::class.java.getDeclaredField(it).apply { isAccessible = true }.get(ConfigManager.getInstance()) as MutableMap<*, *>).clear()
+        }
+    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
@@ -149,10 +156,6 @@ class WifiNavTest : RewardTestBase() {
     @Test
     fun firstRunClaimsTheNewUserEnvelopesCoinsAndTheFirstEnvelopeTapOpensTheRedPackage() {
         WifiTestEnv.setWifi(true, "Home")
-        // a first run: the process has fetched no config yet (ConfigManager outlives a test's application)
-        listOf("beans", "states").forEach {
-            (ConfigManager::class.java.getDeclaredField(it).apply { isAccessible = true }.get(ConfigManager.getInstance()) as MutableMap<*, *>).clear()
-        }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { WifiTestEnv.show(it) }
         shown<NewUserEnvelopeDialog>().click(R.id.layout_envelope)
         shown<NewUserEnvelopeResultDialog>().click(R.id.iv_claim_close)
