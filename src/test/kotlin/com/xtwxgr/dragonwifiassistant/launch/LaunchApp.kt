@@ -178,7 +178,8 @@ class LaunchApp {
                     else -> println("=== app asked for $started ===")
                 }
             }
-            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { finished ->
+            val finishedNow = controllers.filter { it.get().isFinishing && !it.get().isDestroyed }
+            finishedNow.forEach { finished ->
                 finished.pause().stop().destroy()
                 // The system hands the result back to the activity that asked for it.
                 callers.remove(finished)?.let { (caller, intent) ->
@@ -186,7 +187,8 @@ class LaunchApp {
                     if (!caller.isFinishing) shadowOf(caller).receiveResult(intent, result.resultCode, result.resultIntent)
                 }
             }
-            controllers.lastOrNull { !it.get().isFinishing }?.takeIf { stopped.remove(it) }?.restart()?.resume()
+            // The page under one that has closed comes back to the front.
+            if (finishedNow.isNotEmpty()) controllers.lastOrNull { !it.get().isFinishing }?.takeIf { stopped.remove(it) }?.restart()?.resume()
         }
     }
 
