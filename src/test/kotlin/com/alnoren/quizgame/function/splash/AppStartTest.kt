@@ -130,9 +130,12 @@ class AppStartTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(1, main.getIntExtra("key_enter", 0))
         assertTrue(activity.isFinishing)
-        val page = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, main).setup()
+        val page = controller.get()
             .supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
         assertTrue(page is WifiNavFragment)
+        // closed, so that its page does not go on acting on later tests' logins (the view models outlive a test)
+        controller.pause().stop().destroy()
     }
 
     @Test
