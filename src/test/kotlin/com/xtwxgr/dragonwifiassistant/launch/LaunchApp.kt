@@ -55,7 +55,7 @@ class LaunchApp {
     private var answered: ShadowActivity.PermissionsRequest? = null
     /** The activity that started each activity for a result, with its intent. */
     private val callers = HashMap<ActivityController<out Activity>, Pair<Activity, Intent>>()
-    /** Activities stopped by the Home key, restarted when they are on top again. */
+    /** Activities stopped by the Home key, restarted when the page over them closes. */
     private val stopped = HashSet<ActivityController<out Activity>>()
 
     @Test
