@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.text.Spanned
@@ -133,15 +132,7 @@ class LaunchApp {
         val names = setting.split(',').map { it.trim() }
         WifiTestEnv.setWifi(true, names.first())
         val wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager::class.java)
-        shadowOf(wifi).setScanResults(names.mapIndexed { i, name ->
-            ScanResult().apply {
-                @Suppress("DEPRECATION")
-                SSID = name
-                BSSID = "02:00:00:00:00:%02x".format(i + 1)
-                level = -50 - 10 * i
-                capabilities = "[WPA2-PSK-CCMP]"
-            }
-        })
+        shadowOf(wifi).setScanResults(names.mapIndexed { i, name -> WifiTestEnv.scanResult(name, i + 1) })
     }
 
     private fun open(intent: Intent, caller: Activity? = null) {

@@ -1,7 +1,6 @@
 package com.alnoren.quizgame.function.wifi
 
 import android.Manifest
-import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -32,14 +31,6 @@ class WifiPagesTest {
         WifiTestEnv.init()
     }
 
-    private fun scanResult(ssid: String, level: Int) = ScanResult().apply {
-        @Suppress("DEPRECATION")
-        SSID = ssid
-        BSSID = "02:00:00:00:00:0$level"
-        this.level = -40 - level * 10
-        capabilities = "[WPA2-PSK-CCMP]"
-    }
-
     @Test
     fun wifiStateFollowsTheSwitchThePermissionAndTheConnection() {
         val model = ViewModelProvider(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
@@ -65,7 +56,7 @@ class WifiPagesTest {
         WifiTestEnv.setWifi(true, "Home")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val wifi = app.getSystemService(WifiManager::class.java)
-        shadowOf(wifi).setScanResults(listOf(scanResult("Home", 1), scanResult("Cafe", 3)))
+        shadowOf(wifi).setScanResults(listOf(WifiTestEnv.scanResult("Home", 1), WifiTestEnv.scanResult("Cafe", 3)))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val model = ViewModelProvider(activity).get(WifiModel::class.java)
         val error = runCatching {

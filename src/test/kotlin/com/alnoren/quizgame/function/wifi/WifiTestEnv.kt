@@ -3,6 +3,7 @@ package com.alnoren.quizgame.function.wifi
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.Looper
 import com.airbnb.lottie.LottieTask
@@ -34,6 +35,15 @@ object WifiTestEnv {
         if (state == NetworkInfo.State.CONNECTED) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
         ConnectivityManager.TYPE_WIFI, 0, true, state
     )
+
+    /** A WPA2 network in range; a higher [level] is a weaker signal. */
+    fun scanResult(ssid: String, level: Int) = ScanResult().apply {
+        @Suppress("DEPRECATION")
+        SSID = ssid
+        BSSID = "02:00:00:00:00:0$level"
+        this.level = -40 - level * 10
+        capabilities = "[WPA2-PSK-CCMP]"
+    }
 
     /** Wi-Fi on and, with an ssid, connected to it. */
     fun setWifi(enabled: Boolean, ssid: String? = null) {
