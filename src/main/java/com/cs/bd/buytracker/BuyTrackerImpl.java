@@ -179,7 +179,8 @@ public class BuyTrackerImpl implements BuyTracker {
         Intent intent = new Intent(action);
         // Request code 0 with FLAG_UPDATE_CURRENT: a repeated call replaces the pending intent
         // instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, time, pendingIntent);
     }
 

@@ -12,7 +12,7 @@ import lib.common.base.util.core.NetworkUtils;
 /**
  * Runs a Starter until it reports success, retrying when the network comes back and, if an
  * interval is set, after each failure. A new start() is accepted only after the previous run has
- * succeeded.
+ * succeeded or used up its retries.
  */
 public class RetryRequest<Result> {
 
@@ -23,8 +23,8 @@ public class RetryRequest<Result> {
     private final AtomicBoolean running;
 
     /**
-     * Starts at -1 so that the first attempt brings it to 0. It is never reset, so a later start()
-     * continues from the count already used.
+     * Starts at -1 so that the first attempt brings it to 0. Each start() sets it back to -1, so
+     * every run gets the whole limit.
      */
     private int retryCount = -1;
     /**
@@ -83,9 +83,10 @@ public class RetryRequest<Result> {
      */
     public boolean start(Starter<Result> starter) {
         // The compare-and-set admits only one active run; a second call returns false while the
-        // first has not succeeded.
+        // first has not ended.
         if(running.compareAndSet(false, true)) {
             this.starter = starter;
+            retryCount = -1;
             // The listener is registered before the availability check, so a network-up event that
             // arrives after the check still triggers an attempt. The pending flag prevents that
             // from causing a double start.
@@ -175,6 +176,9 @@ public class RetryRequest<Result> {
                     // try again after an interval
                     ThreadPools.asyncThread.removeCallbacks(this);
                     ThreadPools.asyncThread.postDelayed(this, retryInterval);
+                } else if(!canRetry() && running.compareAndSet(true, false)) {
+                    // the retries are used up: the run ends
+                    NetStateObserver.getInstance(appContext).unregisterListener(observer);
                 }
                 return;
             }

@@ -54,4 +54,19 @@ class RetryRequestTest {
         assertEquals(listOf("ok"), results)
         assertTrue(request.start { attempts.incrementAndGet() })
     }
+
+    @Test
+    fun usedUpRetriesEndTheRunAndANewStartGetsTheWholeLimit() {
+        val attempts = AtomicInteger()
+        val request = RetryRequest<String>(app)
+        request.setRetryInterval(0)
+        request.setMaxRetries(1)
+        val failing = RetryRequest.Starter<String> { attempts.incrementAndGet(); it.onResult(false, null) }
+        assertTrue(request.start(failing))
+        shadowOf(ThreadPools.asyncThread.looper).idle()
+        assertEquals(2, attempts.get())
+        assertTrue(request.start(failing))
+        shadowOf(ThreadPools.asyncThread.looper).idle()
+        assertEquals(4, attempts.get())
+    }
 }
