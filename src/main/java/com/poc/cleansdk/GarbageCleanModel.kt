@@ -165,11 +165,6 @@ internal class GarbageCleanModel : ViewModel() {
 
     private fun scanFile(path: String, file: File, level: Int) {
         if (file.isFile) {
-            // 10 * 1024 * 1024 = 10,485,760 bytes. Files above this go to group 5 here, and
-            // classifyFile still runs for every file.
-            if (file.length() > 10 * 1024 * 1024L) {
-                largeFileItems.add(GarbageItemBean(5, file.name, file.length(), false, file.path))
-            }
             classifyFile(file)
         } else if (file.isDirectory) {
             enterFolder(path, level, file)
@@ -188,6 +183,9 @@ internal class GarbageCleanModel : ViewModel() {
 
     private fun initCategories(context: Context) {
         categories.clear()
+        junkItems.clear()
+        apkItems.clear()
+        largeFileItems.clear()
         categories.add(GarbageGroup(0))
         categories.add(GarbageGroup(1))
         categories.add(GarbageGroup(2))
@@ -315,14 +313,15 @@ internal class GarbageCleanModel : ViewModel() {
         if (!file.path.endsWith("/DCIM/.thumbnails")) {
             return false
         }
-        if (FileUtils.getSize(file.path) > 10 * 1024 * 1024L) {
-            addLargeFile(file)
+        val size = FileUtils.getSize(file.path)
+        if (size > 10 * 1024 * 1024L) {
+            addLargeFile(file, size)
         }
         return true
     }
 
-    private fun addLargeFile(file: File) {
-        largeFileItems.add(GarbageItemBean(2, file.name, file.length(), false, file.path))
+    private fun addLargeFile(file: File, size: Long = file.length()) {
+        largeFileItems.add(GarbageItemBean(5, file.name, size, false, file.path))
     }
 
     /**

@@ -39,7 +39,8 @@ object AppInfoCache {
         appInfo.packageName = packageName.subSequence(first, last + 1).toString()
         // Uses the untrimmed name, unlike the map key.
         val isSysApp = AppOps.isSystemApp(context, info.packageName)
-        appInfo.enable = info.applicationInfo.enabled
+        appInfo.appName = info.applicationInfo.loadLabel(context.packageManager).toString()
+        appInfo.isEnable = info.applicationInfo.enabled
         appInfo.versionName = info.versionName
         appInfo.versionCode = info.versionCode
         appInfo.firstInstallTime = info.firstInstallTime

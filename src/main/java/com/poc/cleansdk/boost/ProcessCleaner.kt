@@ -156,7 +156,8 @@ object ProcessCleaner {
                         appItem.pids.add(rapi.pid)
                         continue
                     }
-                    val isSysApp = AppOps.isSystemApp(context, applicationInfo!!.packageName)
+                    if (applicationInfo == null) continue
+                    val isSysApp = AppOps.isSystemApp(context, applicationInfo.packageName)
                     if (ProcessWhitelist.isProtectedProcess(pkg, isSysApp)) continue
                     appItem = RunningAppModel()
                     appItem.appName = pkgManager.getApplicationLabel(applicationInfo).toString()
@@ -260,7 +261,7 @@ object ProcessCleaner {
         apps.forEach { it ->
             it.services.clear()
             services?.forEach { service ->
-                if (it.packageName.contains(service.service.packageName)) {
+                if (it.packageName == service.service.packageName) {
                     it.services.add(service.service)
                 }
             }
