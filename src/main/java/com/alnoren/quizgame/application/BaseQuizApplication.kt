@@ -35,7 +35,8 @@ open class BaseQuizApplication(
 ): AppLifecycle {
 
     /**
-     * Lazy, so resources are read on the first ad init and not in the constructor.
+     * Lazy, so resources are read on the first ad init and not in the constructor. Buy data
+     * pushes a freshly built config, since the download network types depend on it.
      */
     private val ttAdConfig: TTAdConfig by lazy { buildTtAdConfig() }
 
@@ -90,7 +91,7 @@ open class BaseQuizApplication(
                     userInfo: UserInfo?
             ) {
                 AdSdkApi.setClientParams(application, buildClientParams())
-                TTAdSdk.updateAdConfig(ttAdConfig)
+                TTAdSdk.updateAdConfig(buildTtAdConfig())
                 ttAdConfigBuilder.setPangleDirectDownloadNetworkType(*getPangleDownloadTypes())
                 TTMediationAdSdk.updatePangleConfig(ttAdConfigBuilder.build())
             }

@@ -107,8 +107,8 @@ public abstract class FragmentWifiBinding extends ViewDataBinding {
     // _localFieldCount is the number of observed fields; the subclass passes 2, one for each
     // included binding.
     super(_bindingComponent, _root, _localFieldCount);
-    this.guideLeft = glTop;
-    this.guideRight = glWifiListTop;
+    this.guideLeft = glLeft;
+    this.guideRight = glRight;
     this.ivBtnLeft = ivBtnLeft;
     this.ivBtnRight = ivBtnRight;
     this.ivBtnRefresh = ivBtnRefresh;
@@ -121,7 +121,7 @@ public abstract class FragmentWifiBinding extends ViewDataBinding {
     this.cashOutView = cashOutView;
     this.tvBtnSpeedUp = tvBtnSpeedUp;
     this.taskPage = taskPage;
-    this.wifiControlView = wifiStateBg;
+    this.wifiControlView = wifiControlView;
   }
 
   /**

@@ -86,6 +86,27 @@ class CommonJobsTest {
     }
 
     @Test
+    fun aHiddenDialogHoldsNoQueueAndEqualPrioritiesAllShow() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val first = TestDialog(activity, "other")
+        val hidden = TestDialog(activity, "other")
+        first.show()
+        hidden.showDirect()
+        hidden.hide()
+        val low1 = LowDialog(activity)
+        val low2 = LowDialog(activity)
+        low1.show()
+        low2.show()
+        first.dismiss()
+        assertTrue(low1.isShowing)
+        low1.dismiss()
+        assertTrue(low2.isShowing)
+        low2.dismiss()
+        hidden.dismiss()
+        assertFalse(DialogManager.hasShowing())
+    }
+
+    @Test
     fun oneStoreBehindBothPreferenceNames() {
         PrefManager.getInstance().put("key_last_denied_permission_time", 42L)
         PrefManager.getInstance().apply()

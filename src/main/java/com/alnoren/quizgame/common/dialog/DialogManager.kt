@@ -1,6 +1,7 @@
 package com.alnoren.quizgame.common.dialog
 
 import java.util.TreeSet
+import java.util.WeakHashMap
 
 /**
  * 统一管理dialog弹出优先级
@@ -12,6 +13,10 @@ object DialogManager {
 
     // 等待显示的弹窗，一个时刻只有一个被显示
     private var pendingDialogs: TreeSet<ManagedDialog<*>> = TreeSet(DialogPriorityComparator)
+
+    // 入队顺序：同优先级的弹窗按先后显示
+    private val queueOrder = WeakHashMap<ManagedDialog<*>, Long>()
+    private var queuedCount = 0L
 
     /**
      * When this returns true for a dialog, that dialog is skipped and the next queued one is
@@ -37,12 +42,12 @@ object DialogManager {
     }
 
     /**
-     * The next queued dialog appears only once showingDialogs is empty.
+     * The next queued dialog appears only once no dialog in showingDialogs is showing.
      */
     fun dismiss(dialog: ManagedDialog<*>) {
         dialog.destroyLifecycle()
         removeShowing(dialog)
-        if (showingDialogs.isEmpty()) {
+        if (!hasShowing()) {
             showNextPending()
         }
     }
@@ -85,6 +90,7 @@ object DialogManager {
     fun show(dialog: ManagedDialog<*>, direct: Boolean = false) {
         // hasShowing checks isShowing, so entries that are already hidden do not hold the queue.
         if (hasShowing() && !direct) {
+            queueOrder.getOrPut(dialog) { queuedCount++ }
             pendingDialogs.add(dialog)
         } else {
             if (dialog.isActivityFinishing() || interceptor?.invoke(dialog) == true) {
@@ -112,9 +118,10 @@ object DialogManager {
 
     private object DialogPriorityComparator : kotlin.Comparator<ManagedDialog<*>> {
         /**
-         * Reversed so the higher priority sorts first. Two dialogs with equal priority compare as
-         * equal, so the TreeSet keeps only the first one added.
+         * Reversed so the higher priority sorts first. Equal priorities keep the order they were
+         * queued in, so the TreeSet keeps both.
          */
         override fun compare(a: ManagedDialog<*>, b: ManagedDialog<*>) = b.getPriority().compareTo(a.getPriority())
+            .takeIf { it != 0 } ?: compareValues(queueOrder[a], queueOrder[b])
     }
 }

@@ -67,6 +67,7 @@ import com.permissionx.guolindev.PermissionX
 import com.xtwxgr.dragonwifiassistant.R
 
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -95,6 +96,10 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
     private var permissionRequested = false
     private var autoEnterDelay = 8000L
     private var progress = MutableLiveData(10)
+    /**
+     * The sum behind progress: its posts land later, so the ticker thread and the main thread add here.
+     */
+    private val progressTotal = AtomicInteger(10)
     /**
      * Atomic because the ticker loop in startProcess reads it off the main thread.
      */
@@ -398,7 +403,7 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
      * loop in startProcess. For example, 95 + 10 posts 100 and stops the ticker.
      */
     private fun incrementProgress(step: Int) {
-        val total = progress.value!! + step
+        val total = progressTotal.addAndGet(step)
         if (total <= 100) {
             progress.postValue(total)
         } else {

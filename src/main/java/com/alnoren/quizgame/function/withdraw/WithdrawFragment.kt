@@ -26,6 +26,7 @@ class WithdrawFragment : BaseAppFragment() {
         super.onViewCreated(view, savedInstanceState)
         val balance = view.findViewById<TextView>(R.id.tv_withdraw_balance)
         userViewModel.getUserData().observe(viewLifecycleOwner) { user ->
+            user?.coinInfoData?.removeObservers(viewLifecycleOwner)
             user?.coinInfoData?.observe(viewLifecycleOwner) { coinInfo ->
                 val coin = coinInfo?.existingCoin ?: 0
                 balance.text = getString(R.string.new_user_sign_format_money, coin.toString(), withdrawViewModel.coinToCash(coin))

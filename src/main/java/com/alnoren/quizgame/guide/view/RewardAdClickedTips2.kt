@@ -78,7 +78,7 @@ class RewardAdClickedTips2 : ConstraintLayout {
   ) {
     val numberOfCoins = 12
     val remainder = amount % numberOfCoins
-    val amountPerCoin = (amount / numberOfCoins.toFloat())
+    val amountPerCoin = (amount / numberOfCoins).toFloat()
     // The last coin also carries the remainder of the split
     val addCoins = FloatArray(numberOfCoins) { index ->
       if (index == numberOfCoins - 1) {

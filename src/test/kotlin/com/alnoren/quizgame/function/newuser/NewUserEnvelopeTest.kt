@@ -1,6 +1,7 @@
 package com.alnoren.quizgame.function.newuser
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.alnoren.quizgame.AppViewModelProvider
@@ -49,6 +50,10 @@ class NewUserEnvelopeTest : RewardTestBase() {
         result.click(R.id.iv_claim_close)
         assertFalse(result.isShowing)
         assertNull(netProfit.createNewUserDialog(WithdrawFragment()))
+        // the claimed envelope no longer answers the Home key
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alnoren.quizgame.function.splash
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.Settings
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -13,13 +14,16 @@ import com.alnoren.quizgame.application.ApplicationProxy
 import com.alnoren.quizgame.common.AppState
 import com.alnoren.quizgame.common.WebViewFragment
 import com.alnoren.quizgame.common.pref.SharedPrefs
+import com.alnoren.quizgame.common.tracking.BuyTrackerHelper
 import com.alnoren.quizgame.function.wifi.main.WifiNavFragment
+import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.cs.bd.buytracker.BuyTracker
 import com.cs.bd.buytracker.BuyTrackerImpl
 import com.cs.bd.buytracker.util.CallbackDispatcher
 import com.cs.bd.commerce.util.observer.NetStateObserver
 import com.xtwxgr.dragonwifiassistant.R
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -140,14 +144,24 @@ class AppStartTest {
 
     @Test
     fun laterLaunchGoesStraightThroughTheSplashIntoMain() {
+        // a paid user, with the tracker's state as in a new process
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "paid1")
+        tracker.attribute("paid1", "fb", "spring")
+        BuyTrackerImpl::class.java.getDeclaredField("context").apply { isAccessible = true }.set(BuyTracker.INSTANCE, null)
+        BuyTrackerHelper::class.java.getDeclaredField("userInfo").apply { isAccessible = true }.set(null, null)
         AppState.setUserAgreementAccepted(true)
         (app as ApplicationProxy).initQuizApplication()
+        assertArrayEquals(intArrayOf(0), TTAdSdk.config!!.directDownloadNetworkType)
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val activity = launch()
         idle(8_000)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.fl_tips).visibility)
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+        // the buy data, come after the ad init, gives the ad SDK the paid user's download network types
+        val paidTypes = intArrayOf(4, 5, 3)
+        repeat(100) { if (!TTAdSdk.config!!.directDownloadNetworkType.contentEquals(paidTypes)) idle(1_000) }
+        assertArrayEquals(paidTypes, TTAdSdk.config!!.directDownloadNetworkType)
     }
 
     @Test

@@ -80,6 +80,9 @@ class NewUserEnvelopeDialog(
         }
       }
 
+  /** Registered in registerCloseDialogReceiver, unregistered when the dialog closes. */
+  private var closeDialogReceiver: BroadcastReceiver? = null
+
   /**
    * Outside touch and back cannot close it. The only exit is btn_close, which showCloseButton
    * makes visible after an ad-load or claim failure.
@@ -125,7 +128,7 @@ class NewUserEnvelopeDialog(
    */
   private fun registerCloseDialogReceiver() {
     val filter = IntentFilter().apply { addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS) }
-    context.registerReceiver(
+    closeDialogReceiver =
         object : BroadcastReceiver() {
           override fun onReceive(context: Context?, intent: Intent?) {
             val reason = intent?.getStringExtra("reason")
@@ -152,8 +155,14 @@ class NewUserEnvelopeDialog(
               SplashLauncher.launch(AppState.getContext())
             }
           }
-        },
-        filter)
+        }
+    context.registerReceiver(closeDialogReceiver, filter)
+  }
+
+  override fun destroyLifecycle() {
+    super.destroyLifecycle()
+    closeDialogReceiver?.let { context.unregisterReceiver(it) }
+    closeDialogReceiver = null
   }
 
   /**

@@ -272,6 +272,8 @@ class WifiNavFragment : BaseAppFragment() {
         })
 
         userViewModel.getUserData().observe(viewLifecycleOwner, Observer { user ->
+            // 同一个用户再次发出时，先移除上次添加的金币观察者
+            user?.coinInfoData?.removeObservers(viewLifecycleOwner)
             user?.coinInfoData?.observe(viewLifecycleOwner, Observer { coinInfo ->
                 if (coinInfo != null) {
                     user.coinAnim = coinInfo.existingCoin

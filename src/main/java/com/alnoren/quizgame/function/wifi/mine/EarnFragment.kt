@@ -132,6 +132,7 @@ class EarnFragment : BaseAppFragment() {
 
     private fun observeCoinInfo() {
         userViewModel.getUserData().observe(viewLifecycleOwner) { user ->
+            user?.coinInfoData?.removeObservers(viewLifecycleOwner)
             user?.coinInfoData?.observe(viewLifecycleOwner) { coinInfo ->
                 coinInfo?.let { setCoinAmount(it.existingCoin) }
             }

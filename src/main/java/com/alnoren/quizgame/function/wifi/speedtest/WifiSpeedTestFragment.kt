@@ -445,6 +445,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
     private fun showSpeedResult() {
         // test finished
         isTesting = false
+        updateButtons()
         // Marks a shown result, so the next back press returns to the start view through stopTest
         // instead of leaving the screen.
         wasStopped = true
