@@ -5,6 +5,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.net.bean.WeChatAuthInfoRequestBean
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -41,14 +42,14 @@ abstract class AbsWXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         val type = baseResp.type
         val weChatResponse = WeChatAuthInfoRequestBean()
         when (baseResp.errCode) {
-            0 -> {
-                if (type == 1) {
+            BaseResp.ErrCode.ERR_OK -> {
+                if (type == ConstantsAPI.COMMAND_SENDAUTH) {
                     val weChatAuthCode = (baseResp as SendAuth.Resp).code
                     weChatResponse.code = weChatAuthCode
                     val message = "\u767b\u9646\u6210\u529f:$weChatAuthCode"
                 }
             }
-            -4, -2 -> {
+            BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL -> {
             }
             else -> {
                 val message = "\u672a\u77e5\u9519\u8bef:${baseResp.errCode}"

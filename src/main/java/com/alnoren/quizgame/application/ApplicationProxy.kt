@@ -55,7 +55,7 @@ class ApplicationProxy: Application(), AppLifecycle {
         }
         delegate = when {
             // An unknown (null) process name falls back to the main-process delegate.
-            processName == AppInfo.packageName2 || processName == null -> {
+            processName == AppInfo.packageName || processName == null -> {
                 QuizApplication(base, this, processName)
             }
             processName == "com.ls.lslib.server" -> {

@@ -177,7 +177,7 @@ open class BaseQuizApplication(
      */
     protected fun initStatistics() {
         StatisticsManager.initBasicInfo(
-            AppInfo.packageName2, AppInfo.channel, arrayOf(
+            AppInfo.packageName, AppInfo.channel, arrayOf(
                     application.resources.getString(cn.jiguang.sdk.R.string.diff_statistics_host)
             ), null
         )

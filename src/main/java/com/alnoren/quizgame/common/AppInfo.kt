@@ -4,13 +4,13 @@ import com.alnoren.quizgame.common.ChannelUtils
 
 object AppInfo {
 
-    val packageName2: String
-        get() = packageName
+    val packageName: String
+        get() = appPackageName
 
     /**
      * Read once, when this object is first used, so AppState.init must have run before then.
      */
-    private val packageName = AppState.application.packageName
+    private val appPackageName = AppState.application.packageName
 
     init {
         // Only resolves the string resource; the value is not kept

@@ -261,8 +261,8 @@ public class FragmentWifiBindingImpl extends FragmentWifiBinding implements Clic
   }
 
   @Override
-  public void setHandler(@Nullable WifiFragment.WifiFragmentActions Handler) {
-    this.mHandler = Handler;
+  public void setHandler(@Nullable WifiFragment.WifiFragmentActions handler) {
+    this.mHandler = handler;
     synchronized (this) {
       // Marks the handler dirty so hasPendingBindings reports true until the next pass.
       // executeBindings does no work for this bit, because listeners read mHandler at click time.
@@ -293,7 +293,7 @@ public class FragmentWifiBindingImpl extends FragmentWifiBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeTaskPage(com.alnoren.quizgame.databinding.TaskPageBinding TaskPage, int fieldId) {
+  private boolean onChangeTaskPage(com.alnoren.quizgame.databinding.TaskPageBinding taskPage, int fieldId) {
     // Only field id 0, a whole-binding change, marks this binding dirty. Other property ids return
     // false and schedule nothing.
     if (fieldId == 0) {
@@ -304,7 +304,7 @@ public class FragmentWifiBindingImpl extends FragmentWifiBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeLoading(com.alnoren.quizgame.databinding.LoadingViewBinding Loading, int fieldId) {
+  private boolean onChangeLoading(com.alnoren.quizgame.databinding.LoadingViewBinding loadingView, int fieldId) {
     if (fieldId == 0) {
       synchronized (this) {
         mDirtyFlags |= 0x2L;

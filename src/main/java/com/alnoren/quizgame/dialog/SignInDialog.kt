@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
+import android.text.Spanned
 import android.view.View
 import android.view.Window
 import android.view.animation.LinearInterpolator
@@ -24,13 +25,12 @@ import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
 import com.alnoren.quizgame.reward.RewardTipsManager
 import com.alnoren.quizgame.statistic.SignInStatistic
 import com.alnoren.quizgame.user.UserManager
-import com.alnoren.quizgame.view.SignInWeekView
 import com.xtwxgr.dragonwifiassistant.R
 import kotlinx.android.synthetic.main.sign_in_dialog.*
 
 class SignInDialog(
     activity: Activity, serverUserId: String, tag: String, signInType: Int,
-    mSignInInfoData: SignInInfoResponseBean.SignInInfoData, openEnvelopeCallback: (Int) -> Unit,
+    signInInfoData: SignInInfoResponseBean.SignInInfoData, openEnvelopeCallback: (Int) -> Unit,
     playScaleAnimCallback: () -> Unit
 ) : BaseDialog<SignInDialog>(activity, tag) {
 
@@ -38,7 +38,7 @@ class SignInDialog(
 
     private val userId = serverUserId
     private val signInType = signInType
-    private var signInInfo = mSignInInfoData
+    private var signInInfo = signInInfoData
     private val openEnvelopeCallback = openEnvelopeCallback
     private val playScaleAnimCallback = playScaleAnimCallback
 
@@ -100,7 +100,7 @@ class SignInDialog(
         window?.attributes = attr
 
         val sharedPrefs = SharedPrefs.getInstance()
-        val pref = sharedPrefs.get("key_last_open_sign_in_time", -1L)
+        val lastOpenTime = sharedPrefs.get("key_last_open_sign_in_time", -1L)
         sharedPrefs.put("key_last_open_sign_in_time", System.currentTimeMillis())
         sharedPrefs.apply()
 
@@ -161,11 +161,11 @@ class SignInDialog(
 
             if (normalMode) {
                 animateCoinText(tv_merge_sign_in_gold, baseCoin, baseCoin / 6)
-                (sign_in_week_view as SignInWeekView).setData(signInInfo, false)
+                sign_in_week_view.setData(signInInfo, false)
                 btn_checked_video.isChecked = false
             } else {
                 animateCoinText(tv_merge_sign_in_gold, baseCoin / 6, baseCoin)
-                (sign_in_week_view as SignInWeekView).setData(signInInfo, true)
+                sign_in_week_view.setData(signInInfo, true)
                 btn_checked_video.isChecked = true
             }
             normalMode = btn_checked_video.isChecked
@@ -201,13 +201,13 @@ class SignInDialog(
     }
 
     private fun animateCoinText(coinView: TextView, start: Int, end: Int) {
-        val oa = ValueAnimator.ofInt(start, end)
-        oa.duration = 500
-        oa.interpolator = LinearInterpolator()
-        oa.addUpdateListener {
+        val animator = ValueAnimator.ofInt(start, end)
+        animator.duration = 500
+        animator.interpolator = LinearInterpolator()
+        animator.addUpdateListener {
             coinView.text = context.getString(R.string.sign_in_item_coin_str, it.animatedValue as Int)
         }
-        oa.start()
+        animator.start()
     }
 
     private fun showLoadingAndRequestAd() {
@@ -267,7 +267,7 @@ class SignInDialog(
     private fun refreshSignInViews() {
         val continuousSignInDays = signInInfo.totalSignInDays.toString()
         val recordStr = context.getString(R.string.sign_in_record, continuousSignInDays)
-        tv_des.text = recordStr.highlightSpan(continuousSignInDays, Color.parseColor(""), 1, flags = 33)
+        tv_des.text = recordStr.highlightSpan(continuousSignInDays, Color.parseColor(""), 1, flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         if (signInInfo.hadSigned == 0) {
             if (videoSignInEnabled) {
@@ -302,7 +302,7 @@ class SignInDialog(
             btn_already_sign_in.visibility = View.VISIBLE
         }
 
-        (sign_in_week_view as SignInWeekView).setData(signInInfo)
+        sign_in_week_view.setData(signInInfo)
     }
 
     private fun computeSignInCode() = when (signInType) {

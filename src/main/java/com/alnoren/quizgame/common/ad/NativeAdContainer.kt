@@ -11,7 +11,7 @@ class NativeAdContainer : FrameLayout {
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
-    constructor(context: Context, attributeSet: AttributeSet, i: Int) : super(context, attributeSet, i)
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
 
     /**
      * Only VISIBLE counts as visible, so INVISIBLE and GONE both clear the flag.

@@ -113,7 +113,7 @@ object DialogManager {
     }
 
     private class ShowTagFilter(private val tag: Any?) : (ManagedDialog<*>) -> Boolean {
-        override fun invoke(wrapper: ManagedDialog<*>) = tag == null || wrapper.tag == tag
+        override fun invoke(dialog: ManagedDialog<*>) = tag == null || dialog.tag == tag
     }
 
     private object DialogPriorityComparator : kotlin.Comparator<ManagedDialog<*>> {

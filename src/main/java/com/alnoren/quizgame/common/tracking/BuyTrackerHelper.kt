@@ -24,7 +24,7 @@ object BuyTrackerHelper {
         val serverInfo = InitParam.ServerInfo(productKey, accessKey)
         val builder = InitParam.InitParamBuilder(
             productId,
-            AppInfo.packageName2,
+            AppInfo.packageName,
             NoopBuyCallback.instance
         )
         // The channel must parse as an Int, or this throws NumberFormatException.

@@ -72,7 +72,7 @@ object RetentionTracker {
         if (uploadNextDayKeep) {
             return
         } else {
-            val format1 = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+            val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
             val calendar = Calendar.getInstance()
             calendar.time = Date(timeStamp)
             // Calendar is lenient by default, so moving past the last day of a year rolls into the
@@ -83,11 +83,11 @@ object RetentionTracker {
             calendar.set(Calendar.MINUTE, 0)
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
-            val currentTimeFormat = format1.format(Date(System.currentTimeMillis()))
-            val firstRunTimeFormat = format1.format(Date(timeStamp))
+            val currentTimeFormat = dayFormat.format(Date(System.currentTimeMillis()))
+            val firstRunTimeFormat = dayFormat.format(Date(timeStamp))
             // A first run two or more days back records nothing.
             if (currentTimeFormat != firstRunTimeFormat) {
-                if (currentTimeFormat == format1.format(calendar.time)) {
+                if (currentTimeFormat == dayFormat.format(calendar.time)) {
                     recordNextDayRetain()
                 }
             } else {

@@ -2,6 +2,7 @@ package com.alnoren.quizgame.guide.view
 
 import android.content.Context
 import android.graphics.Color
+import android.text.Spanned
 import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.PopupWindow
@@ -26,8 +27,8 @@ class RewardAdClickedTips2 : ConstraintLayout {
   ) : super(context, attributeSet)
 
   constructor(
-      context: Context, attributeSet: AttributeSet, i: Int
-  ) : super(context, attributeSet, i)
+      context: Context, attributeSet: AttributeSet, defStyleAttr: Int
+  ) : super(context, attributeSet, defStyleAttr)
 
   private val coinOptViewModel by lazy {
     AppViewModelProvider.getInstance().get(CoinOptViewModel::class.java)
@@ -66,7 +67,7 @@ class RewardAdClickedTips2 : ConstraintLayout {
           amount.toString(),
           Color.parseColor("#FFFD3E"),
           1,
-          33
+          Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
       )
       // The amount shown in txt_tips is the same one animated and credited.
       startCoinAnimation(startPosition, endPosition, amount)
