@@ -28,7 +28,6 @@ import com.cs.bd.ad.manager.extend.AdBean
 import com.cs.bd.ad.manager.extend.AdShowParameter
 import com.cs.bd.ad.manager.extend.AdShowUtil
 import com.alnoren.quizgame.common.ad.NativeAdContainer
-import com.cs.bd.ad.manager.extend.TTAdData
 import com.cs.bd.buytracker.TrackerCallback
 import com.cs.bd.buytracker.data.http.model.audit.AuditInfo
 import com.cs.bd.buytracker.data.http.model.vrf.UserInfo
@@ -90,7 +89,7 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
     private var buyCallbackAdded = false
     private var userInfoHandled = false
     private var firstAdShowing = false
-    private var preloaded = false
+    private var autoEnterTimedOut = false
     private var launchStarted = false
     private var secondAdShowing = false
     private var permissionRequested = false
@@ -112,10 +111,10 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
 
     // 超时后强制继续启动流程
     private var autoEnterRunnable: Runnable = Runnable {
-        // preloaded marks that the timeout fired, which opens the timeout route in
-        // checkLaunchReady. If l has not run yet, it is driven here with null so configs and
+        // autoEnterTimedOut marks that the timeout fired, which opens the timeout route in
+        // checkLaunchReady. If onUserInfo has not run yet, it is driven here with null so configs and
         // feature readiness still proceed.
-        preloaded = true
+        autoEnterTimedOut = true
         if (userInfoHandled) {
             checkLaunchReady()
         } else {
@@ -166,7 +165,6 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
             }
         })
         binding?.let {
-            val isTTAd = bean.adData is TTAdData
             it.splashContainer.visibility = View.VISIBLE
             val parameter = AdShowParameter(requireActivity(), bean.adData!!, it.splashContainer)
             parameter.mNotAllowSdkCountdown = false
@@ -214,7 +212,6 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
             }
         })
         binding?.let {
-            val isTTAd = bean.adData is TTAdData
             it.secondSplashContainer.visibility = View.VISIBLE
             val parameter = AdShowParameter(requireActivity(), bean.adData!!, it.secondSplashContainer)
             parameter.mNotAllowSdkCountdown = false
@@ -257,7 +254,6 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
                     viewBinding.splashContainer.removeAllViews()
                     splashView = viewBinding.secondSplashContainer
                 }
-                val log = "setSplashInfo splashView = $splashView"
                 manager.setSplashInfo(ad, splashView, requireActivity().window?.decorView)
             }
         }
@@ -509,7 +505,7 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
     // 处理配置
     private fun initConfigs() {
         // When configs are not requested, both config stages are ready at once, and the 20 equals
-        // the 5 + 15 the separate paths add. Together with the initial 10 and the 10 from l, the
+        // the 5 + 15 the separate paths add. Together with the initial 10 and the 10 from onUserInfo, the
         // stages account for 40 of the 100; the ticker fills the rest.
         if (!LaunchHelper.shouldRequestConfig()) {
             if (needChannelConfig()) {
@@ -559,14 +555,14 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
     }
 
     /**
-     * Launch readiness has two routes. Either the auto-enter timeout has fired (preloaded) and the
+     * Launch readiness has two routes. Either the auto-enter timeout has fired (autoEnterTimedOut) and the
      * user has granted permission or agreed to the privacy terms, or every stage flag is set. If
      * the timeout route is taken before either ad slot has finished, control goes to
      * tryShowSecondAd instead. That call marks the second slot done or shows the second ad, and
      * markAdDone then comes back here.
      */
     private fun checkLaunchReady() {
-        val timeoutReady = preloaded &&
+        val timeoutReady = autoEnterTimedOut &&
                 (Util.isPermissionGranted(requireContext()) || AppState.isUserAgreementAccepted())
         if (timeoutReady && !firstAdDone && !secondAdDone) {
             tryShowSecondAd()
@@ -596,8 +592,6 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
                     launchReason,
                     first
                 )
-                val log = "launching_show enter = " + activity.getEnter() + ", duration = " + duration +
-                        ", reason = " + launchReason
             }
         }
         tryEnterMain()
@@ -618,7 +612,6 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
         val splashView: View? =
             if (container != null && container.childCount > 0) container.getChildAt(0) else null
         if (bean != null && activity != null && splashView != null) {
-            val log = "setMinWindowListener， splashAd = $adObj, splashView = $splashView}"
             val listener = SplashMinWindowListener(requireActivity(), adObj, splashView, enableMinWindow)
             minWindowListeners[bean.moduleId] = listener
             adObj.setMinWindowListener(listener)
@@ -891,13 +884,12 @@ class SplashFragment : BaseAppFragment(), TrackerCallback {
             val duration = getElapsedSeconds()
             val reason: String = launchReasonCode
             StatisticsHelper.uploadLaunchExit(duration.toString(), reason)
-            val log = "启动中退出 duration = $duration, reason = $reason"
         }
     }
 
     /**
      * Granted permission counts as privacy agreement. Without either, a deferred-init state or an
-     * already handled l shows the tips dialog; otherwise the fragment registers with
+     * already handled onUserInfo shows the tips dialog; otherwise the fragment registers with
      * BuyTrackerHelper and waits on the timeout.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

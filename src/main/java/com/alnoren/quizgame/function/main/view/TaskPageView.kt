@@ -29,7 +29,6 @@ import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.wifi.main.NetProfitViewModel
 import com.alnoren.quizgame.helper.TaskExecutor
-import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
 import com.alnoren.quizgame.statistic.StatisticUploader
 import com.alnoren.quizgame.statistic.WifiStatsTracker
 import com.xtwxgr.dragonwifiassistant.R
@@ -45,8 +44,8 @@ class TaskPageView : ConstraintLayout {
         context, attributeSet
     )
 
-    constructor(context: Context, attributeSet: AttributeSet, i: Int) : super(
-        context, attributeSet, i
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) : super(
+        context, attributeSet, defStyleAttr
     )
 
     private lateinit var parentFragment: BaseAppFragment
@@ -78,10 +77,9 @@ class TaskPageView : ConstraintLayout {
      * otherwise.
      */
     private fun setupViews() {
-        val view = DataBindingUtil.inflate<TaskPageBinding>(
+        binding = DataBindingUtil.inflate<TaskPageBinding>(
             LayoutInflater.from(context), R.layout.task_page, this, true
         )
-        binding = view
         binding.setDelegate(actionDelegate)
         binding.lifecycleOwner = parentFragment.getViewLifecycleOwner()
         val itemDecoration = object : RecyclerView.ItemDecoration() {
@@ -227,21 +225,21 @@ class TaskPageView : ConstraintLayout {
         }
 
         /**
-         * i is passed through as the dialog's source; the task list passes 2.
+         * signInType is passed through as the dialog's source; the task list passes 2.
          */
-        fun showSignInDialog(task: Task, i: Int) {
+        fun showSignInDialog(task: Task, signInType: Int) {
             if (TaskExecutor.isBusy()) {
                 return
             }
             if (task.getStatus() == 1) {
                 val signInfoData = globalViewModel.getSignInInfo()
-                    .getValue() as SignInInfoResponseBean.SignInInfoData?
+                    .getValue()
                 if (signInfoData != null) {
                     SignInDialog(
                         parentFragment.requireActivity(),
                         userModel.getUserToken()!!,
                         parentFragment.getEntrance(),
-                        i,
+                        signInType,
                         signInfoData,
                         { remissionGoldCoinCount: Int -> userModel.addCoin(remissionGoldCoinCount) },
                         {}

@@ -3,7 +3,7 @@ package com.alnoren.quizgame.function.newuser.envelope
 import com.alnoren.quizgame.common.net.ResponseCallback
 import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
 
-import com.alnoren.quizgame.common.net.NetError as I11
+import com.alnoren.quizgame.common.net.NetError
 
 /**
  * Used where the request is sent for its server-side effect and every outcome is ignored.
@@ -16,7 +16,7 @@ class EmptyResponseCallback : ResponseCallback<CommonActivityResponseBean> {
     override fun onEmpty() {
     }
 
-    override fun onError(error: I11) {
+    override fun onError(error: NetError) {
     }
 
 }

@@ -44,7 +44,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import com.alnoren.quizgame.common.net.NetError as I11
+import com.alnoren.quizgame.common.net.NetError
 
 /** 新手提现红包弹窗 */
 class NewUserEnvelopeDialog(
@@ -108,8 +108,8 @@ class NewUserEnvelopeDialog(
       showRewardAd()
       NewUserStatistic.uploadEnvelopeClick()
     }
-    val logoView = findViewById<ImageView>(com.alnoren.quizgame.R.id.btn_get_it)
-    startBreathAnimation(logoView)
+    val getItButton = findViewById<ImageView>(com.alnoren.quizgame.R.id.btn_get_it)
+    startBreathAnimation(getItButton)
     // The Home/Recents listener is registered only when the config enables auto-receive on exit.
     if (newUserConfig.isAutoReceiveOnExit()) {
       registerCloseDialogReceiver()
@@ -146,7 +146,7 @@ class NewUserEnvelopeDialog(
                     override fun onEmpty() {
                     }
 
-                    override fun onError(error: I11) {
+                    override fun onError(error: NetError) {
                     }
                   })
               // The activity finishes and the splash relaunches right away, without waiting for
@@ -242,7 +242,7 @@ class NewUserEnvelopeDialog(
             failReceivedReward()
           }
 
-          override fun onError(error: I11) {
+          override fun onError(error: NetError) {
             failReceivedReward()
           }
         })

@@ -109,9 +109,9 @@ class NewUserSignInDialog(
 
         // The value is the first install time. The normal reward button is offered only on the
         // install day.
-        val channel = DeviceInfo.getFirstInstallTime(context, context.packageName)
+        val firstInstallTime = DeviceInfo.getFirstInstallTime(context, context.packageName)
         val showEntranceToday =
-            TimeUtils.isSameDay(channel, System.currentTimeMillis())
+            TimeUtils.isSameDay(firstInstallTime, System.currentTimeMillis())
         if (!showEntranceToday) {
             showCloseButton()
             binding.buttonSignNormalReward.isVisible = false

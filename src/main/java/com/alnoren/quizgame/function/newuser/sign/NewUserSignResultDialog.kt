@@ -75,16 +75,16 @@ class NewUserSignResultDialog(
         })
     }
 
-    private fun showCoinAmount(coinAmount: Int?) {
+    private fun showCoinAmount(existingCoin: Int?) {
         // A null balance shows "--" for both the coins and the money value.
-        if (coinAmount == null) {
+        if (existingCoin == null) {
             binding.tvRedPkgDlgMyCoin.text =
                 context.getString(R.string.new_user_sign_format_money, "--", "--")
         } else {
-            val coinStr = coinAmount.toString()
+            val coinStr = existingCoin.toString()
             val moneyStr = AppViewModelProvider.getInstance()
                 .get(WithdrawViewModel::class.java)
-                .coinToCash(coinAmount)
+                .coinToCash(existingCoin)
             binding.tvRedPkgDlgMyCoin.text = context
                 .getString(R.string.new_user_sign_format_money, coinStr, moneyStr)
         }
