@@ -72,11 +72,11 @@ class WifiNavFragment : BaseAppFragment() {
     /** 权限请求弹窗出现后，待 onStart 上报结果 */
     private var mPendingReport = false
     /** 上一次记录的定位权限状态 */
-    private var mPermissionReady = false
+    private var mPermissionGranted = false
     private lateinit var mBinding: FragmentWifiNavBinding
     private var mPendingEntrance: Int? = null
     /** 视图是否已创建 */
-    private var permissionReady = false
+    private var mViewCreated = false
     private var mNeedQuickRefresh = false
     private var mNewUserSignInInitialized = false
     private val mActions = WifiNavActions()
@@ -119,7 +119,7 @@ class WifiNavFragment : BaseAppFragment() {
     @SuppressLint("NotifyDataSetChanged")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        permissionReady = true
+        mViewCreated = true
         bindClickListeners()
         observeViewModels()
 
@@ -392,15 +392,15 @@ class WifiNavFragment : BaseAppFragment() {
             this,
             {
                 mPendingReport = true
-                mPermissionReady = false
+                mPermissionGranted = false
             },
             {
-                if (!mPermissionReady) {
-                    mPermissionReady = true
+                if (!mPermissionGranted) {
+                    mPermissionGranted = true
                     onPermissionRefresh(PermissionRefreshEvent())
                 }
             },
-            { mPermissionReady = false }
+            { mPermissionGranted = false }
         )
     }
 
@@ -413,7 +413,7 @@ class WifiNavFragment : BaseAppFragment() {
     }
 
     private fun refreshEnvelopeViews(playWave: Boolean = true, forceReport: Boolean = false) {
-        if (!permissionReady) return
+        if (!mViewCreated) return
         if (playWave) mEnvelopeAnimator.playWave()
         val list = EnvelopeManager.getEnvelopeList()
         val size = list.size
@@ -457,7 +457,7 @@ class WifiNavFragment : BaseAppFragment() {
     }
 
     private fun playCoinAnim(event: EnvelopeConsumedEvent) {
-        if (!permissionReady) return
+        if (!mViewCreated) return
 
         val view = getEnvelopeView(event.getIndex())
         if (view != null) {
@@ -566,12 +566,12 @@ class WifiNavFragment : BaseAppFragment() {
         FunctionJumper.clearPendingFunction()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
 
-        mPermissionReady = mWifiModel.isPermissionGranted()
+        mPermissionGranted = mWifiModel.isPermissionGranted()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        permissionReady = false
+        mViewCreated = false
 
         val viewLifecycleOwner = viewLifecycleOwner
         mWifiModel.detach()
@@ -588,7 +588,7 @@ class WifiNavFragment : BaseAppFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPermissionRefresh(event: PermissionRefreshEvent) {
         WifiUtil.refreshState()
-        if (permissionReady) {
+        if (mViewCreated) {
             updateWifiStatus()
         }
     }
@@ -618,8 +618,8 @@ class WifiNavFragment : BaseAppFragment() {
         EnvelopeManager.addListener(mEnvelopeListener)
 
         val currentGranted = mWifiModel.isPermissionGranted()
-        if (mPermissionReady != currentGranted) {
-            mPermissionReady = currentGranted
+        if (mPermissionGranted != currentGranted) {
+            mPermissionGranted = currentGranted
             onPermissionRefresh(PermissionRefreshEvent())
         }
         if (mPendingReport) {

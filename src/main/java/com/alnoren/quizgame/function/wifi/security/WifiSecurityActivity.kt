@@ -70,9 +70,9 @@ class WifiSecurityActivity : AppCompatActivity() {
         val tip = WifiSecurityAdapter.SecurityTip(type)
         val index = tips.size
         if (index > 0) {
-            val tipIndex = index - 1
-            tips[tipIndex].done = true
-            adapter.notifyItemChanged(tipIndex)
+            val previousIndex = index - 1
+            tips[previousIndex].done = true
+            adapter.notifyItemChanged(previousIndex)
         }
         tips.add(tip)
         adapter.notifyItemInserted(index)
@@ -137,7 +137,7 @@ class WifiSecurityActivity : AppCompatActivity() {
     private fun initViews() {
         if (StatusBarUtil.isImmersiveSupported(this)) {
             StatusBarUtil.getStatusBarHeight(this)
-                .let { sh -> findViewById<Guideline>(R.id.guideline_status_bar).setGuidelineBegin(sh) }
+                .let { statusBarHeight -> findViewById<Guideline>(R.id.guideline_status_bar).setGuidelineBegin(statusBarHeight) }
         }
         findViewById<ImageView>(R.id.iv_btn_back)
             .setOnClickListener {

@@ -128,9 +128,9 @@ class WifiSecurityFragment : BaseAppFragment() {
         val tip = WifiSecurityAdapter.SecurityTip(type)
         val index = tips.size
         if (index > 0) {
-            val tipIndex = index - 1
-            tips[tipIndex].done = true
-            adapter.notifyItemChanged(tipIndex)
+            val previousIndex = index - 1
+            tips[previousIndex].done = true
+            adapter.notifyItemChanged(previousIndex)
         }
         tips.add(tip)
         adapter.notifyItemInserted(index)

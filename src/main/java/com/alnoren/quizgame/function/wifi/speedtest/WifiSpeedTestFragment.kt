@@ -56,15 +56,15 @@ class WifiSpeedTestFragment : BaseAppFragment() {
     /**
      * Guards the one-time duration record in showSpeedResult.
      */
-    private var delayRecorded = false
+    private var durationRecorded = false
 
     private var viewActive = false
     private var isTesting = false
-    private var wasStopped = false
+    private var showingResult = false
     /**
      * Set after the first completed test, so the ad is shown only once per fragment.
      */
-    private var resultShown = false
+    private var adShown = false
 
     private val viewModel by viewModels<WifiSpeedTestModel>()
     private val wifiStateListener = object : WifiStateCallback {
@@ -95,7 +95,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
      * start view. Otherwise it navigates away.
      */
     override fun onBackPressed(): Boolean {
-        if (isTesting || wasStopped) {
+        if (isTesting || showingResult) {
             stopTest()
         } else {
             WifiExitHelper.onBackPressed(this@WifiSpeedTestFragment)
@@ -418,7 +418,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
         // refreshViews clears the previous values before the delay phase is shown. The start time
         // is taken just before the model starts.
         isTesting = true
-        wasStopped = false
+        showingResult = false
         refreshViews()
         updateButtons()
         testStartTime = System.currentTimeMillis()
@@ -427,11 +427,11 @@ class WifiSpeedTestFragment : BaseAppFragment() {
     }
 
     /**
-     * Also clears wasStopped, so the following back press leaves the screen.
+     * Also clears showingResult, so the following back press leaves the screen.
      */
     private fun stopTest() {
         viewModel.stopSpeedTest()
-        wasStopped = false
+        showingResult = false
         isTesting = false
         refreshViews()
         updateButtons()
@@ -439,7 +439,7 @@ class WifiSpeedTestFragment : BaseAppFragment() {
 
     /**
      * Runs twice on the first completed test. The first call records the duration, sets
-     * resultShown and waits for the ad. The ad callback then calls it again, and that second call
+     * adShown and waits for the ad. The ad callback then calls it again, and that second call
      * fills in and animates the result panel. Later tests show the result at once.
      */
     private fun showSpeedResult() {
@@ -448,16 +448,16 @@ class WifiSpeedTestFragment : BaseAppFragment() {
         updateButtons()
         // Marks a shown result, so the next back press returns to the start view through stopTest
         // instead of leaving the screen.
-        wasStopped = true
+        showingResult = true
         // 只统计第一次测速的总时长
-        if (!delayRecorded) {
-            delayRecorded = true
+        if (!durationRecorded) {
+            durationRecorded = true
             val totalTime = System.currentTimeMillis() - testStartTime
             Analytics.recordDuration(2, totalTime)
         }
         // 第一次测速完成时先展示广告，广告回调后再展示结果
-        if (!resultShown) {
-            resultShown = true
+        if (!adShown) {
+            adShown = true
             loadAd()
             return
         }

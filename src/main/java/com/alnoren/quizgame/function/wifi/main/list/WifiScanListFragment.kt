@@ -36,8 +36,8 @@ import org.greenrobot.eventbus.ThreadMode
 class WifiScanListFragment : BaseAppFragment() {
 
     private val wifiModel: WifiModel by activityViewModels()
-    private var pendingRefresh = false
-    private var wifiEnabled = false
+    private var pendingReport = false
+    private var permissionGranted = false
     private val scanResults = mutableListOf<ScanResult>()
 
     private var uiState: WifiState = WifiDisabledState
@@ -72,14 +72,14 @@ class WifiScanListFragment : BaseAppFragment() {
 
     override fun onStart() {
         super.onStart()
-        val newWifiEnabled = wifiModel.isPermissionGranted()
-        if (wifiEnabled != newWifiEnabled) {
-            wifiEnabled = newWifiEnabled
+        val newPermissionGranted = wifiModel.isPermissionGranted()
+        if (permissionGranted != newPermissionGranted) {
+            permissionGranted = newPermissionGranted
             onPermissionRefresh(PermissionRefreshEvent())
         }
-        if (pendingRefresh) {
-            pendingRefresh = false
-            StatisticReporter.report("", if (newWifiEnabled) "" else "")
+        if (pendingReport) {
+            pendingReport = false
+            StatisticReporter.report("", if (newPermissionGranted) "" else "")
         }
     }
 
@@ -115,7 +115,7 @@ class WifiScanListFragment : BaseAppFragment() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        wifiEnabled = wifiModel.isPermissionGranted()
+        permissionGranted = wifiModel.isPermissionGranted()
     }
 
     override fun onDestroy() {
@@ -159,8 +159,7 @@ class WifiScanListFragment : BaseAppFragment() {
             EventTracker.trackBackClick(1)
         }
         requireView().findViewById<TextView>(R.id.tv_btn_enable_wifi).setOnClickListener {
-            val newUiState = uiState
-            if (newUiState == LocationDeniedState) {
+            if (uiState == LocationDeniedState) {
                 runPermissionFlow()
             } else {
                 WifiUtil.setWifiEnabled(true)
@@ -181,17 +180,17 @@ class WifiScanListFragment : BaseAppFragment() {
         LocationPermissionRequester.requestLocationPermission(
             this,
             onForwardToSetting = {
-                pendingRefresh = true
-                wifiEnabled = false
+                pendingReport = true
+                permissionGranted = false
             },
             onGranted = {
-                if (!wifiEnabled) {
-                    wifiEnabled = true
+                if (!permissionGranted) {
+                    permissionGranted = true
                     onPermissionRefresh(PermissionRefreshEvent())
                 }
             },
             onDenied = {
-                wifiEnabled = false
+                permissionGranted = false
             }
         )
     }
