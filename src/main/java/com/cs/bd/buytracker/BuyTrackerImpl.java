@@ -44,17 +44,17 @@ import com.cs.bd.buytracker.netretry.RetryRequest;
 public class BuyTrackerImpl implements BuyTracker {
 
     private Context context;
-    private boolean isMainProcessFlag;
+    private boolean isUpgradedUser;
     private InitParam initParam;
 
     private UserStateHolder userStateHolder;
-    private UserConfigStore eventTracker;
-    private RequestSession userInfoService;
+    private UserConfigStore configStore;
+    private RequestSession userInfoSession;
 
     private RetryRequest<UserInfoResponse> activateRequest;
     private RetryRequest<UserInfoResponse> userInfoRequest;
     private RetryRequest<AuditInfoResponse> auditRequest;
-    private EventUploader userActionHandler;
+    private EventUploader eventUploader;
 
     @SuppressWarnings("unused")
     public static BuyTrackerImpl getInstance() {
@@ -62,16 +62,16 @@ public class BuyTrackerImpl implements BuyTracker {
     }
 
     private String startUserTracking() {
-        UploadClient uploadClient = new UploadClient(eventTracker);
-        userActionHandler = new EventUploader(this.eventTracker, uploadClient);
-        // isMainProcessFlag holds BuyChannelApi's isUpgradedUser result. When true, only the
+        UploadClient uploadClient = new UploadClient(configStore);
+        eventUploader = new EventUploader(this.configStore, uploadClient);
+        // isUpgradedUser holds BuyChannelApi's isUpgradedUser result. When true, only the
         // upgrade statistic is sent: no audit, user info or activation.
-        if (isMainProcessFlag) {
+        if (isUpgradedUser) {
             AttributionStatistic.uploadUpgradeUser(context);
             return "识别为从BuyChannelSdk升级上来的用户，不走自归因";
         }
         // Each request is sent only when nothing is cached yet.
-        if (eventTracker.getAuditInfo() == null) {
+        if (configStore.getAuditInfo() == null) {
             requestAudit();
         }
         if (userStateHolder.getCachedUserInfo() == null) {
@@ -112,9 +112,9 @@ public class BuyTrackerImpl implements BuyTracker {
 
     private void requestUserInfo(UploadClient client) {
         // The session starts before the request and is finished in onUserInfoResponse.
-        userInfoService = new RequestSession();
-        client.setCounter(userInfoService);
-        userInfoService.start(context);
+        userInfoSession = new RequestSession();
+        client.setCounter(userInfoSession);
+        userInfoSession.start(context);
 
         userInfoRequest = new RetryRequest<>(context);
         userInfoRequest.setRetryInterval(0);
@@ -131,7 +131,7 @@ public class BuyTrackerImpl implements BuyTracker {
         if (!alreadyTracked) {
             Event.Builder builder = new Event.Builder("day2Retention");
             builder.setEventTime(System.currentTimeMillis());
-            eventTracker.saveEventData(builder.build());
+            configStore.saveEventData(builder.build());
 
             sp.edit().putBoolean("second_retention_tracked", true).apply();
         }
@@ -185,7 +185,7 @@ public class BuyTrackerImpl implements BuyTracker {
     }
 
     private void onUserInfoResponse(UserInfoResponse response) {
-        userInfoService.finish();
+        userInfoSession.finish();
         UserInfo userInfo = response.getUserInfo();
         boolean phoneStateAccessed;
         int status = -1;
@@ -202,13 +202,13 @@ public class BuyTrackerImpl implements BuyTracker {
             }
         }
 
-        eventTracker.saveUserInfo(userInfo);
+        configStore.saveUserInfo(userInfo);
         phoneStateAccessed = hasPhoneStatePermission();
 
         // Full upload needs the phone-state permission, plus either server consent or a recorded
         // privacy agreement.
         UserInfoStatistic.upload(context, userInfo, phoneStateAccessed &&
-                (userInfo.isUploadAllowed() || eventTracker.isPrivacyAgreed()));
+                (userInfo.isUploadAllowed() || configStore.isPrivacyAgreed()));
         AttributionStatistic.uploadAttribution(context, status);
 
         LogUtils.d("获取用户信息成功！");
@@ -249,7 +249,7 @@ public class BuyTrackerImpl implements BuyTracker {
         }
 
         AuditInfo auditInfo = response.getAuditInfo();
-        eventTracker.saveAuditInfo(auditInfo);
+        configStore.saveAuditInfo(auditInfo);
     }
 
     @Override
@@ -265,9 +265,9 @@ public class BuyTrackerImpl implements BuyTracker {
     @Override
     public void syncUserInfo() {
         getContext();
-        eventTracker.setPrivacyAgreed();
+        configStore.setPrivacyAgreed();
         if (hasPhoneStatePermission()) {
-            UserInfo userInfo = eventTracker.getUserInfo();
+            UserInfo userInfo = configStore.getUserInfo();
             if (userInfo != null) {
                 UserInfoStatistic.upload(context, userInfo, true);
             }
@@ -284,8 +284,8 @@ public class BuyTrackerImpl implements BuyTracker {
     @Override
     public void checkUserInfo() {
         getContext();
-        UserInfo userInfo = eventTracker.getUserInfo();
-        if (userInfo != null && (userInfo.isUploadAllowed() || eventTracker.isPrivacyAgreed())) {
+        UserInfo userInfo = configStore.getUserInfo();
+        if (userInfo != null && (userInfo.isUploadAllowed() || configStore.isPrivacyAgreed())) {
             UserInfoStatistic.upload(context, userInfo, true);
         }
     }
@@ -327,7 +327,7 @@ public class BuyTrackerImpl implements BuyTracker {
 
             BuyTrackerPrefs.getPrefs().edit().putBoolean("user_activation_has_been_triggered", true).apply();
 
-            UploadClient client = new UploadClient(eventTracker);
+            UploadClient client = new UploadClient(configStore);
             activateRequest = new RetryRequest<>(context);
             activateRequest.setRetryInterval(0);
             activateRequest.setMaxRetries(1);
@@ -352,16 +352,16 @@ public class BuyTrackerImpl implements BuyTracker {
         Checks.checkNotNull(param.getUploader(), "不能传入空的Statistic19Uploader");
 
         // The application context is kept, not the caller's.
-        Context c = context.getApplicationContext();
-        this.context = c;
+        Context appContext = context.getApplicationContext();
+        this.context = appContext;
         this.initParam = param;
         String trackerBrief = "not main process";
-        // Must come before UserStateHolder, whose constructor reads eventTracker.
-        eventTracker = new UserConfigStore();
+        // Must come before UserStateHolder, whose constructor reads configStore.
+        configStore = new UserConfigStore();
         userStateHolder = new UserStateHolder();
-        eventTracker.setListener(userStateHolder);
-        isMainProcessFlag = BuyChannelApi.getInstance(c).isUpgradedUser();
-        if (param.getMainProcessName().equals(DeviceIdHelper.getCurrentProcessName(c))) {
+        configStore.setListener(userStateHolder);
+        isUpgradedUser = BuyChannelApi.getInstance(appContext).isUpgradedUser();
+        if (param.getMainProcessName().equals(DeviceIdHelper.getCurrentProcessName(appContext))) {
             trackerBrief = startUserTracking();
         }
         LogUtils.d("init-done; " + trackerBrief);
@@ -370,19 +370,19 @@ public class BuyTrackerImpl implements BuyTracker {
     @SuppressWarnings("unused")
     public boolean isMainProcess() {
         getContext();
-        return isMainProcessFlag;
+        return isUpgradedUser;
     }
 
     @Override
     public UserInfo getUserInfo() {
         getContext();
-        return eventTracker.getUserInfo();
+        return configStore.getUserInfo();
     }
 
     private BuyTrackerImpl() {
     }
 
-    // An inner class, so it reads eventTracker, initParam and userActionHandler from the outer
+    // An inner class, so it reads configStore, initParam and eventUploader from the outer
     // instance.
     final class UserStateHolder implements UserConfigStore.ChangeListener {
 
@@ -390,7 +390,7 @@ public class BuyTrackerImpl implements BuyTracker {
         private UserInfo userInfo;
 
         public UserStateHolder() {
-            userInfo = eventTracker.getUserInfo();
+            userInfo = configStore.getUserInfo();
             callbacks = new TrackerCallbackDispatcher(true);
             if (userInfo != null) {
                 callbacks.setSticky(new Object[]{userInfo});
@@ -400,12 +400,12 @@ public class BuyTrackerImpl implements BuyTracker {
         @Override
         public void onEventDataCleared() {
             // 如果没有初始化. 不处理事件类原始埋点
-            if (userActionHandler == null) {
+            if (eventUploader == null) {
                 return;
             }
-            Event event = eventTracker.getEventData();
+            Event event = configStore.getEventData();
             if (event != null) {
-                userActionHandler.upload(event);
+                eventUploader.upload(event);
             }
         }
 
@@ -418,7 +418,7 @@ public class BuyTrackerImpl implements BuyTracker {
 
         @Override
         public void onAuditStateChanged() {
-            callbacks.notifyCallbacks(eventTracker.getAuditInfo());
+            callbacks.notifyCallbacks(configStore.getAuditInfo());
         }
 
         public UserInfo getCachedUserInfo() {
@@ -427,16 +427,16 @@ public class BuyTrackerImpl implements BuyTracker {
 
         @Override
         public void onUserInfoChanged() {
-            UserInfo info = eventTracker.getUserInfo();
+            UserInfo info = configStore.getUserInfo();
             // A cleared user info leaves the cached value and the callbacks untouched.
             if (info == null) {
                 return;
             }
             // Upload runs first; if it throws, the flag stays unset and it is tried again on the
             // next change.
-            if (!eventTracker.isUp19()) {
+            if (!configStore.isUp19()) {
                 initParam.getUploader().upload();
-                eventTracker.setUp19();
+                configStore.setUp19();
             }
 
             userInfo = info;

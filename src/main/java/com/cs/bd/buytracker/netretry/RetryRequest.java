@@ -104,10 +104,10 @@ public class RetryRequest<Result> {
      * max count of task retry
      */
 
-    public void setMaxRetries(int retryCount) {
+    public void setMaxRetries(int maxRetries) {
         // Negative values are clamped to 0. Attempts total maxRetries + 1: with 3, the starts run
         // at counts 0, 1, 2 and 3, and then 3 < 3 stops them.
-        this.maxRetries = Math.max(retryCount, 0);
+        this.maxRetries = Math.max(maxRetries, 0);
     }
 
     /**

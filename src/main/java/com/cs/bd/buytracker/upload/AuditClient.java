@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cs.bd.buytracker.BuyTrackerImpl;
 import com.cs.bd.buytracker.data.http.model.audit.AuditInfoResponse;
 import com.cs.bd.buytracker.netretry.PayloadEncoder;
-import com.cs.bd.buytracker.util.SdkConfig2;
+import com.cs.bd.buytracker.util.SdkConfig;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class AuditClient extends ApiServiceBase<BuyTrackerApi> {
         headers.put("requesttime", String.valueOf(System.currentTimeMillis()));
         JSONObject data = new JSONObject();
         try {
-            data.put("prodKey", SdkConfig2.getInstance(context).getProdKey());
+            data.put("prodKey", SdkConfig.getInstance(context).getProdKey());
             data.put("pkgName", context.getPackageName());
         } catch (JSONException e) {
             e.printStackTrace();

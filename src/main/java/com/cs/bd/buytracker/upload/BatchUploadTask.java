@@ -88,7 +88,7 @@ public class BatchUploadTask implements RetryRequest.Starter<EventUpResponse> {
             if(counter.record(false)) {// all results arrived
                 // Fires once per attempt, after the last result. Success requires every item to
                 // succeed: with 3 events, 2 successes and 1 failure report false.
-                callback.onResult(counter.isDone(), null);
+                callback.onResult(counter.allSucceeded(), null);
             }
         }
 
@@ -99,7 +99,7 @@ public class BatchUploadTask implements RetryRequest.Starter<EventUpResponse> {
             notifyEventResult(success, event);
             if(counter.record(success)) { // all results arrived
                 // The body passed on is the one from whichever response arrived last.
-                callback.onResult(counter.isDone(), body);
+                callback.onResult(counter.allSucceeded(), body);
             }
         }
     }
@@ -116,7 +116,7 @@ public class BatchUploadTask implements RetryRequest.Starter<EventUpResponse> {
         /**
          * @return true if every request succeeded
          */
-        public boolean isDone() {
+        public boolean allSucceeded() {
             return total <= successCount;
         }
 
@@ -136,7 +136,7 @@ public class BatchUploadTask implements RetryRequest.Starter<EventUpResponse> {
                 failCount++;
             }
             // Returns true once every request of the attempt has reported; success is judged
-            // separately by isDone().
+            // separately by allSucceeded().
             return successCount + failCount >= total;
         }
     }

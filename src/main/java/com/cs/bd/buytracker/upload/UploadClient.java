@@ -15,7 +15,7 @@ import com.cs.bd.buytracker.data.http.model.vrf.UserInfoResponse;
 import com.cs.bd.buytracker.util.Checks;
 import com.cs.bd.buytracker.util.DeviceIdHelper;
 import com.cs.bd.buytracker.util.ImeiProvider;
-import com.cs.bd.buytracker.util.SdkConfig2;
+import com.cs.bd.buytracker.util.SdkConfig;
 import com.cs.bd.buytracker.netretry.PayloadEncoder;
 import com.cs.statistic.IdManager;
 
@@ -47,7 +47,7 @@ public class UploadClient extends ApiServiceBase<BuyTrackerApi> {
      * Static, so all UploadClient instances share one client with its cache and interceptors.
      */
     private static OkHttpClient sharedClient;
-    private final UserConfigStore prefs;
+    private final UserConfigStore configStore;
     private String oaid = null;
     private String userAgent = null;
 
@@ -59,13 +59,13 @@ public class UploadClient extends ApiServiceBase<BuyTrackerApi> {
      * counter to be notified when task starts/finish
      */
     public interface RequestCounter {
-        void onTaskStart(int typeTask);
-        void onTaskEnd(int typeTask);
-        void onTaskQueued(int typeTask);
+        void onTaskStart(int taskType);
+        void onTaskEnd(int taskType);
+        void onTaskQueued(int taskType);
     }
 
     public UploadClient(UserConfigStore store) {
-        this.prefs = store;
+        this.configStore = store;
     }
 
     private JSONObject buildPhead() {
@@ -81,12 +81,12 @@ public class UploadClient extends ApiServiceBase<BuyTrackerApi> {
             phead.put("androidid", DeviceInfo.getAndroidId(context));
             phead.put("model", Build.MODEL);
             phead.put("system", Build.VERSION.RELEASE);
-            UserInfo probableUserInfo = prefs.getUserInfo();
+            UserInfo userInfo = configStore.getUserInfo();
             // && binds tighter than ||. The IMEI is sent if the stored user info enables it, or if
             // privacy was agreed; otherwise the field is an empty string.
-            boolean autoUpload = probableUserInfo != null && probableUserInfo.isImeiEnabled() || prefs.isPrivacyAgreed();
+            boolean sendImei = userInfo != null && userInfo.isImeiEnabled() || configStore.isPrivacyAgreed();
 
-            phead.put("imei", autoUpload ? ImeiProvider.getImei(context) : "");
+            phead.put("imei", sendImei ? ImeiProvider.getImei(context) : "");
             // oaid and ua are sent as empty strings rather than omitted when they are unknown.
             phead.put("oaid", oaid == null ? "" : oaid);
             phead.put("ua", userAgent != null ? userAgent : "");
@@ -134,7 +134,7 @@ public class UploadClient extends ApiServiceBase<BuyTrackerApi> {
             counter.onTaskStart(0);
         }
 
-        SdkConfig2 config = SdkConfig2.getInstance(context);
+        SdkConfig config = SdkConfig.getInstance(context);
         JSONObject data = new JSONObject();
         try {
             // If a JSONException occurs, the partly filled object is still encoded and sent.
@@ -165,7 +165,7 @@ public class UploadClient extends ApiServiceBase<BuyTrackerApi> {
         if(counter != null) {
             counter.onTaskStart(1);
         }
-        SdkConfig2 config = SdkConfig2.getInstance(context);
+        SdkConfig config = SdkConfig.getInstance(context);
 
         JSONObject data = new JSONObject();
         try {
@@ -217,7 +217,7 @@ public class UploadClient extends ApiServiceBase<BuyTrackerApi> {
                             .readTimeout(15, TimeUnit.SECONDS)
                             .writeTimeout(15, TimeUnit.SECONDS)
                             .connectTimeout(15, TimeUnit.SECONDS)
-                            .addInterceptor(new HeaderInterceptor(headParams, SdkConfig2.getInstance(context).getSecretKey()))
+                            .addInterceptor(new HeaderInterceptor(headParams, SdkConfig.getInstance(context).getSecretKey()))
                             .addInterceptor(new DefaultInterceptor())
                             .addInterceptor(new SignatureInterceptor("YOUR_SECRET_KEY", false))
                             .cache(new Cache(cacheDir, 5 * 1024 * 1024));
@@ -246,7 +246,7 @@ public class UploadClient extends ApiServiceBase<BuyTrackerApi> {
      */
     private void sendAudit(Context context, Callback<UserInfoResponse> callback) {
         // The audit path does not report to the RequestCounter.
-        SdkConfig2 config = SdkConfig2.getInstance(context);
+        SdkConfig config = SdkConfig.getInstance(context);
         JSONObject data = new JSONObject();
         try {
             data.put("phead", buildPhead());
@@ -279,7 +279,7 @@ public class UploadClient extends ApiServiceBase<BuyTrackerApi> {
             return "https://staging.tracker.example/";
         }
 
-        SdkConfig2 config = SdkConfig2.getInstance(context);
+        SdkConfig config = SdkConfig.getInstance(context);
         if(config.isDomainEnabled()) {
             // Configuring IP access together with domain access is rejected with an
             // IllegalState-style check.

@@ -12,15 +12,15 @@ import com.cs.bd.buytracker.InitParam;
  * Server settings: the product key and secret come from InitParam's ServerInfo (the app passes
  * its product key and access key); a custom domain may be set in the manifest's meta-data.
  */
-public class SdkConfig2 {
+public class SdkConfig {
     private static final String META_DOMAIN = "com.cs.bd.buytracker.DOMAIN";
     private static final String META_SCHEME = "com.cs.bd.buytracker.SCHEME";
     private static final String META_IP = "com.cs.bd.buytracker.IP_ENABLED";
-    private static SdkConfig2 instance;
+    private static SdkConfig instance;
 
     private final Bundle meta;
 
-    private SdkConfig2(Context context) {
+    private SdkConfig(Context context) {
         Bundle data = null;
         try {
             ApplicationInfo info = context.getPackageManager()
@@ -32,9 +32,9 @@ public class SdkConfig2 {
         meta = data != null ? data : new Bundle();
     }
 
-    public static synchronized SdkConfig2 getInstance(Context context) {
+    public static synchronized SdkConfig getInstance(Context context) {
         if (instance == null) {
-            instance = new SdkConfig2(context.getApplicationContext());
+            instance = new SdkConfig(context.getApplicationContext());
         }
         return instance;
     }

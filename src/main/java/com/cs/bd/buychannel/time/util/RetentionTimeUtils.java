@@ -56,12 +56,12 @@ public class RetentionTimeUtils {
      * userType must be present. A userType that is not a number throws NumberFormatException,
      * which is not caught here.
      */
-    public static BuyChannelInfo parseChannelInfo(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static BuyChannelInfo parseChannelInfo(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             BuyChannelInfo info = new BuyChannelInfo();
             info.setChannelFrom(jsonObject.getString("channelFrom"));
             info.setBuyChannel(jsonObject.getString("buyChannel"));
