@@ -11,7 +11,7 @@ public interface InfoFlowBridge extends IInterface {
 
     void flush() throws RemoteException;
 
-    void logEvent(String str) throws RemoteException;
+    void logEvent(String eventName) throws RemoteException;
 
     public static abstract class Stub extends Binder implements InfoFlowBridge {
         public Stub() {
@@ -52,7 +52,7 @@ public interface InfoFlowBridge extends IInterface {
                     connect();
                     reply.writeNoException();
                     return true;
-                } else if (code != 1598968902) {
+                } else if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 } else {
                     reply.writeString("ILsInfoFlowBridge");
@@ -70,8 +70,8 @@ public interface InfoFlowBridge extends IInterface {
             public static InfoFlowBridge sDefaultImpl;
             private IBinder remote;
 
-            Proxy(IBinder remote2) {
-                this.remote = remote2;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {

@@ -63,16 +63,16 @@ object DeviceInfo {
      * 获取版本号
      */
     fun getVersionCode(context: Context, pkgName: String): Int {
-        val pinfo = getPackageInfo2(context, pkgName)
-        return pinfo?.versionCode ?: 1
+        val packageInfo = getPackageInfo(context, pkgName)
+        return packageInfo?.versionCode ?: 1
     }
 
     /**
      * 获取首次安装时间
      */
     fun getFirstInstallTime(context: Context, pkgName: String): Long {
-        val pinfo = getPackageInfo2(context, pkgName)
-        return pinfo?.firstInstallTime ?: 0L
+        val packageInfo = getPackageInfo(context, pkgName)
+        return packageInfo?.firstInstallTime ?: 0L
     }
 
     /**
@@ -128,14 +128,14 @@ object DeviceInfo {
     /**
      * 获取包信息
      */
-    private fun getPackageInfo2(context: Context, pkgName: String): PackageInfo? {
-        var pinfo: PackageInfo? = null
+    private fun getPackageInfo(context: Context, pkgName: String): PackageInfo? {
+        var packageInfo: PackageInfo? = null
         try {
-            val pManager = context.packageManager
-            pinfo = pManager.getPackageInfo(pkgName, 0)
+            val packageManager = context.packageManager
+            packageInfo = packageManager.getPackageInfo(pkgName, 0)
         } catch (e: Exception) {
             // ignore
         }
-        return pinfo
+        return packageInfo
     }
 }

@@ -17,7 +17,7 @@ import java.util.TimeZone
 
 object ServerClock {
     // 服务器时间
-    private var bootTime = 0L
+    private var recordedElapsedRealtime = 0L
     private var serverTime = 0L
 
     // 服务器时间编码
@@ -32,7 +32,7 @@ object ServerClock {
     private fun recordServerTime(time: Long) {
         serverTime = time
         if (time > 0) {
-            bootTime = SystemClock.elapsedRealtime()
+            recordedElapsedRealtime = SystemClock.elapsedRealtime()
         }
     }
 
@@ -56,7 +56,7 @@ object ServerClock {
             System.currentTimeMillis()
         } else {
             if (serverTime > 0) {
-                serverTime + (SystemClock.elapsedRealtime() - bootTime)
+                serverTime + (SystemClock.elapsedRealtime() - recordedElapsedRealtime)
             } else {
                 System.currentTimeMillis()
             }

@@ -61,8 +61,8 @@ object CleanSdk {
                 onModelChanged(value)
             }
 
-            fun onModelChanged(z: Boolean) {
-                if (z) {
+            fun onModelChanged(scanFinished: Boolean) {
+                if (scanFinished) {
                     garbageCleanModel.cleanedLive.removeObserver(this)
                     // Size is taken before cleaning, so the listener receives it whether or not
                     // clean reports success.

@@ -14,8 +14,7 @@ class MainViewModel(application: Application): AndroidViewModel(application) {
 
     init {
         fragments.add(Fragment())
-        val fragment = NewsTemplateFragment()
-        fragments.add(fragment)
+        fragments.add(NewsTemplateFragment())
     }
 
 }

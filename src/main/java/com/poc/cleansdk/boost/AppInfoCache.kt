@@ -110,8 +110,8 @@ object AppInfoCache {
         appInfoMap.clear()
         val pkgInfos = this.getInstalledPackages()
         if (pkgInfos.isNotEmpty()) {
-            for (p in pkgInfos) {
-                val appInfo = createAppInfo(p)
+            for (packageInfo in pkgInfos) {
+                val appInfo = createAppInfo(packageInfo)
                 if (null != appInfo) {
                     // Two packages whose names trim to the same key keep only the later one.
                     appInfoMap[appInfo.packageName] = appInfo

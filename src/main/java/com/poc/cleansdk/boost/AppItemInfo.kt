@@ -23,13 +23,13 @@ class AppItemInfo : Cloneable {
      * result is non-null.
      */
     public override fun clone(): AppItemInfo {
-        var o: AppItemInfo? = null
+        var copy: AppItemInfo? = null
         try {
-            o = super.clone() as AppItemInfo
+            copy = super.clone() as AppItemInfo
         } catch (e: CloneNotSupportedException) {
             e.printStackTrace()
         }
-        return o!!
+        return copy!!
     }
 
     /**

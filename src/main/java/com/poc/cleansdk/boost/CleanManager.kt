@@ -11,20 +11,20 @@ internal object CleanManager {
      * Without deleteAll, only selected items are deleted. Items with no path are skipped. The list
      * is cleared afterwards even if some deletions failed.
      */
-    fun cleanGarbage(datas: ArrayList<GarbageGroup>, deleteAll: Boolean) {
-        for (garbageGroup in datas) {
-            val iterable = garbageGroup.items ?: continue
-            for (bean in iterable) {
+    fun cleanGarbage(groups: ArrayList<GarbageGroup>, deleteAll: Boolean) {
+        for (garbageGroup in groups) {
+            val items = garbageGroup.items ?: continue
+            for (bean in items) {
                 if (!deleteAll) {
                     if (!bean.selected) continue
                 }
                 val path = bean.path
                 if (path == null) continue
-                val delete: Boolean = FileUtils.delete(File(path))
-                Logger.d("CleanSdk", "delete file ${if (delete) "successfully" else "failed"} -- $path")
+                val deleted: Boolean = FileUtils.delete(File(path))
+                Logger.d("CleanSdk", "delete file ${if (deleted) "successfully" else "failed"} -- $path")
             }
         }
-        datas.clear()
+        groups.clear()
     }
 
 

@@ -24,7 +24,7 @@ object ProcessCleaner {
     private val ignoredPackages: ArrayList<String> = ArrayList()
     private lateinit var actManager: ActivityManager
     private lateinit var pkgManager: PackageManager
-    private lateinit var launcherAbleApps: HashSet<String>
+    private lateinit var launchableApps: HashSet<String>
     private lateinit var context: Context
 
     /**
@@ -73,7 +73,7 @@ object ProcessCleaner {
     }
 
     private fun isLauncherApp(packageName: String): Boolean {
-        return launcherAbleApps.contains(packageName)
+        return launchableApps.contains(packageName)
     }
 
     private fun addDefaultIgnored() {
@@ -86,25 +86,25 @@ object ProcessCleaner {
             return 1024L + Random().nextInt(1024 * 9).toLong()
         }
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        var memoryInt = 0L
+        var totalPss = 0L
         // totalPss is in kilobytes; for two pids of 3000 and 1500 the result is 4500.
         val memoryInfos = am.getProcessMemoryInfo(pidArr)
         if (null != memoryInfos) {
             for (info in memoryInfos) {
-                memoryInt += info.totalPss.toLong()
+                totalPss += info.totalPss.toLong()
             }
         }
-        return memoryInt
+        return totalPss
     }
 
     private fun collectBackgroundApps(apps: MutableList<RunningAppModel>) {
         try {
-            val filterList = AppInfoCache.getUserApps()
+            val userApps = AppInfoCache.getUserApps()
             val pidMap = RunningPidMapper.collectPids(context)
             // True when the only pids found belong to this app; buildAppItems then lists every
             // user app, even those without pids.
-            val exclude = 1 == pidMap.size && pidMap.containsKey(context.packageName)
-            buildAppItems(apps, !exclude, pidMap, filterList)
+            val onlyOwnPids = 1 == pidMap.size && pidMap.containsKey(context.packageName)
+            buildAppItems(apps, !onlyOwnPids, pidMap, userApps)
         } catch (oom: OutOfMemoryError) {
             System.gc()
         } catch (e: Exception) {
@@ -140,10 +140,10 @@ object ProcessCleaner {
         try {
             val runningServices = getRunningServiceList(100)
             var applicationInfo: ApplicationInfo?
-            for (rapi in runningList) {
+            for (processInfo in runningList) {
                 // A process can host several packages, and one package can run in several
                 // processes; each extra process only adds its pid to the existing item.
-                for (pkg in rapi.pkgList) {
+                for (pkg in processInfo.pkgList) {
                     if (ProcessWhitelist.isWhitelisted(pkg)) continue
                     applicationInfo = try {
                         pkgManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA)
@@ -153,7 +153,7 @@ object ProcessCleaner {
                     }
                     var appItem = findAppItem(pkg, apps)
                     if (appItem != null) {
-                        appItem.pids.add(rapi.pid)
+                        appItem.pids.add(processInfo.pid)
                         continue
                     }
                     if (applicationInfo == null) continue
@@ -161,14 +161,14 @@ object ProcessCleaner {
                     if (ProcessWhitelist.isProtectedProcess(pkg, isSysApp)) continue
                     appItem = RunningAppModel()
                     appItem.appName = pkgManager.getApplicationLabel(applicationInfo).toString()
-                    appItem.pids.add(rapi.pid)
-                    appItem.processName = rapi.processName
+                    appItem.pids.add(processInfo.pid)
+                    appItem.processName = processInfo.processName
                     appItem.packageName = applicationInfo.packageName
                     appItem.setCleanable(isSysApp)
                     appItem.setForeground(isForegroundService(runningServices, applicationInfo.packageName))
                     appItem.isLaunchable = isLauncherApp(applicationInfo.packageName)
                     // Memory is measured from the first process seen for the package only.
-                    appItem.memory = getProcessMemoryPss(intArrayOf(rapi.pid))
+                    appItem.memory = getProcessMemoryPss(intArrayOf(processInfo.pid))
                     apps.add(appItem)
                 }
             }
@@ -183,11 +183,11 @@ object ProcessCleaner {
      * Returns an empty map when the query fails.
      */
     fun getLauncherActivities(): HashMap<String, ResolveInfo> {
-        val launcherItent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         var resolveInfos: List<ResolveInfo>? = null
         try {
             // 此处有几率会引起OOM，因此加此异常管理
-            resolveInfos = pkgManager.queryIntentActivities(launcherItent, 0)
+            resolveInfos = pkgManager.queryIntentActivities(launcherIntent, 0)
         } catch (oom: OutOfMemoryError) {
             oom.printStackTrace()
         } catch (e: Exception) {
@@ -210,7 +210,7 @@ object ProcessCleaner {
         pkgManager = context.packageManager
         val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         val launchers = getLauncherActivities()
-        launcherAbleApps = HashSet(launchers.keys)
+        launchableApps = HashSet(launchers.keys)
         addDefaultIgnored()
     }
 
@@ -258,11 +258,11 @@ object ProcessCleaner {
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        apps.forEach { it ->
-            it.services.clear()
+        apps.forEach { app ->
+            app.services.clear()
             services?.forEach { service ->
-                if (it.packageName == service.service.packageName) {
-                    it.services.add(service.service)
+                if (app.packageName == service.service.packageName) {
+                    app.services.add(service.service)
                 }
             }
         }
